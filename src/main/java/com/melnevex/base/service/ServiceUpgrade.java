@@ -232,8 +232,8 @@ public class ServiceUpgrade extends Service {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 PendingIntent intent1 = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
                 mBuilder.setContentIntent(intent1);
-                mBuilder.setContentTitle(ServiceUpgrade.this.getString(R.string.download_success_message));
-                mBuilder.setContentText(ServiceUpgrade.this.getString(R.string.download_success_title));
+                mBuilder.setContentTitle(ServiceUpgrade.this.getString(R.string.download_success_title));
+                mBuilder.setContentText(ServiceUpgrade.this.getString(R.string.download_success_message));
                 mBuilder.setProgress(100, 100, false);
                 context.startActivity(intent);
             } else {

@@ -172,10 +172,11 @@ public class UtilsRecord {
 
 		@Override
 		public void onFinish() {
-			// Expiry reports a normal take whatever the finger position. If the finger is still
-			// down, the later release calls stopRecord and actionUp again for the same file.
+			// Expiry reports a normal take whatever the finger position. A later release of the
+			// same press is ignored, so the take is reported once.
 			stopRecord();
 			interfacesRecord.actionUp(0, audioPath, audioFile);
+			isAudio = false;
 		}
 
 		@Override

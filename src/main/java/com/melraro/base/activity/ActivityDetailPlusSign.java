@@ -608,7 +608,7 @@ public class ActivityDetailPlusSign extends BaseNavigateActivity {
                 String time = begin.split(" ")[1];
                 if (data.split("-").length > 1) {
                     datePicker.init(Integer.parseInt(data.split("-")[0]),
-                            Integer.parseInt(data.split("-")[1]), Integer
+                            Integer.parseInt(data.split("-")[1]) - 1, Integer
                                     .parseInt(data.split("-")[2]), null);
                 }
                 if (time.split(":").length > 1) {

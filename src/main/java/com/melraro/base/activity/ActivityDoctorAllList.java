@@ -405,6 +405,7 @@ public class ActivityDoctorAllList extends BaseNavigateActivity implements
 				// back to the hospital filtered query.
 				positionDialogListView = -1;
 				hospitalCode = data.getStringExtra("hospitalCode");
+				pofficeCode = officeCode = "";
 				book_hospital.setText(data.getStringExtra("hospital"));
 				book_office.setText("");
 				doctor_all_iv_hospital.setImageDrawable(getResources().getDrawable(R.drawable.doctor_all_close));

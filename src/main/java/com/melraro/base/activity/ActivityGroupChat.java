@@ -254,11 +254,12 @@ public class ActivityGroupChat extends BaseNavigateActivity implements Interface
         groupName = intent.getStringExtra("groupName");
         groupId = intent.getStringExtra("groupId");
         userName = intent.getStringExtra("username");
+        userHead = intent.getStringExtra("userHead");
         if (!UtilsString.isEmpty(intent.getStringExtra("userid"))) {
             userId = intent.getStringExtra("userid");
         }
 
-        if (!UtilsString.isEmpty(userId) && !UtilsString.isEmpty(groupName)) {
+        if (!UtilsString.isEmpty(groupId) && !UtilsString.isEmpty(groupName)) {
             titleTextView.setText(groupName);
         } else if (!UtilsString.isEmpty(userName)) {
             titleTextView.setText(userName);
@@ -1629,11 +1630,11 @@ public class ActivityGroupChat extends BaseNavigateActivity implements Interface
             }
         } else if (MessageType.AUDIO.equals(MessageType.getType(type))) {
             // A remote audio URL maps to its MD5 hash as the cached file name in the music
-            // directory. Any other content is used as the name inside that directory.
+            // directory. An absolute path is used as it is; other content is a name in that directory.
             if (content.contains("http")) {
                 content = UtilsSDCard.MD5(content);
             }
-            File file = new File(UtilsSDCard.getExternalFilesDirMusic(
+            File file = content.startsWith("/") ? new File(content) : new File(UtilsSDCard.getExternalFilesDirMusic(
                     getApplicationContext()) + content);
             uploadFile(file, request, false);
         } else {
@@ -2165,7 +2166,7 @@ public class ActivityGroupChat extends BaseNavigateActivity implements Interface
 
     /**
      * Runs after a picture or voice upload succeeds. The payload id must be the local row id: it
-     * is parsed as a long to find the stored group row, which gets the returned url as content and
+     * is parsed as a long to find the stored group or private row, which gets the returned url as content and
      * the returned id as extend. Lookup or parse errors are swallowed and the send still goes
      * ahead.
      */
@@ -2178,10 +2179,17 @@ public class ActivityGroupChat extends BaseNavigateActivity implements Interface
         if (!UtilsString.isEmpty(messageId)) {
             try {
                 long message_id = Long.parseLong(messageId);
-                MessageGroup messageGroup = greenDaoMessageGroupRepository.getMessageGroup(message_id);
-                messageGroup.setContent(content);
-                messageGroup.setExtend(extend);
-                greenDaoMessageGroupRepository.update(messageGroup);
+                if (!UtilsString.isEmpty(groupId)) {
+                    MessageGroup messageGroup = greenDaoMessageGroupRepository.getMessageGroup(message_id);
+                    messageGroup.setContent(content);
+                    messageGroup.setExtend(extend);
+                    greenDaoMessageGroupRepository.update(messageGroup);
+                } else {
+                    MessagePrivate messagePrivate = greenDaoMessagePrivateRepository.getMessagePrivate(message_id);
+                    messagePrivate.setContent(content);
+                    messagePrivate.setExtend(extend);
+                    greenDaoMessagePrivateRepository.update(messagePrivate);
+                }
             } catch (Exception e) {
 
             }
@@ -2196,8 +2204,8 @@ public class ActivityGroupChat extends BaseNavigateActivity implements Interface
                 for (int i = 0; i < mDataArrays.size(); i++) {
                     // The shown row's text is updated in place so the list matches what was sent
                     // without a full reload.
-                    if (messageId.equals(mDataArrays.get(i).getMessageId())) {
-                        mDataArrays.get(i).setText(request.getParams().getContent());
+                    if (messageId.equals(String.valueOf(mDataArrays.get(i).getId()))) {
+                        mDataArrays.get(i).setText(content);
                         break;
                     }
                 }

@@ -161,7 +161,7 @@ public class ActivityGroupChatSettingQRcode extends BaseNavigateActivity impleme
 
                 // Only the first share, with no cached image for this key, takes a screenshot in
                 // the background. Later shares open the share panel at once.
-                if (UtilsSDCard.isBitmapExistInFiles(getApplicationContext(), Group_Head)) {
+                if (UtilsSDCard.isBitmapExistInFiles(getApplicationContext(), Group_QRcodeUrl)) {
                     //使用onekeyShare进行分享;
                     showShare();
 
@@ -268,9 +268,8 @@ public class ActivityGroupChatSettingQRcode extends BaseNavigateActivity impleme
     //使用onekeyShare进行分享;
     private void showShare() {
 
-        // The image path is the documents directory plus the MD5 of Group_Head, so it depends on
-        // the avatar URL, not on the QR link.
-        String pathString = UtilsSDCard.getExternalFilesDirDocuments(this) + UtilsSDCard.MD5(Group_Head);
+        // The image path is the documents directory plus the MD5 of the QR link, one file a group.
+        String pathString = UtilsSDCard.getExternalFilesDirDocuments(this) + UtilsSDCard.MD5(Group_QRcodeUrl);
         final String url = Group_QRcodeUrl;
         String state;
         int ico;
@@ -403,11 +402,11 @@ public class ActivityGroupChatSettingQRcode extends BaseNavigateActivity impleme
         protected Bitmap doInBackground(Integer... params) {
             Bitmap bitmap = ScreenShot.takeScreenShot(group_qr_code_iv_qr_code);
 
-            // The screenshot is cached under the Group_Head key, the same key the share button
+            // The screenshot is cached under the Group_QRcodeUrl key, the same key the share button
             // checks and showShare turns into the image path. A failed write deletes the entry so
             // a partial file is not later taken as the cached image.
-            if (!UtilsSDCard.bitmapCacheWrite(getApplicationContext(), Group_Head, bitmap)) {
-                UtilsSDCard.deleteCacheBitmap(getApplicationContext(), Group_Head);
+            if (!UtilsSDCard.bitmapCacheWrite(getApplicationContext(), Group_QRcodeUrl, bitmap)) {
+                UtilsSDCard.deleteCacheBitmap(getApplicationContext(), Group_QRcodeUrl);
             }
 
             return bitmap;

@@ -283,7 +283,7 @@ public class ActivityImageDisposeProcessingOpinion extends BaseNavigateActivity 
 
     /**
      * Rebuilds the per-eye maps from the JSON strings stored under "od" and "os". Only keys "1" to
-     * "5" for OD and "1" to "4" for OS are read, and JSON null values are skipped.
+     * "5" are read, and JSON null values are skipped.
      */
     private void initViewOdOs() {
         try {
@@ -319,6 +319,8 @@ public class ActivityImageDisposeProcessingOpinion extends BaseNavigateActivity 
                         paramsOs.put("3", jsonObject.getString("3"));
                     if (!jsonObject.isNull("4"))
                         paramsOs.put("4", jsonObject.getString("4"));
+                    if (!jsonObject.isNull("5"))
+                        paramsOs.put("5", jsonObject.getString("5"));
                 }
             }
         } catch (Exception ex) {

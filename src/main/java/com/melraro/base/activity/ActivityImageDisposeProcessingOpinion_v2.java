@@ -170,7 +170,7 @@ public class ActivityImageDisposeProcessingOpinion_v2 extends BaseNavigateActivi
 		// Also fills the field text, so the more toggle can bring this text back after being
 		// switched off.
 		text =MyApplication.params.get("more");
-		if(!TextUtils.isEmpty(text)){
+		if(!TextUtils.isEmpty(text)&&!text.equals("200")){
 			image_dispose_processing_opinion_et_more.setText(text);
 		}
 		

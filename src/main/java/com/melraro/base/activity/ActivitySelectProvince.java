@@ -172,6 +172,7 @@ public class ActivitySelectProvince extends BaseNavigateActivity {
                     // A new search starts from an empty list, because requestHospitalData only
                     // appends.
                     searchList.clear();
+                    page = 1;
                     doSearch(true);
                     isAction = true;
                 }

@@ -315,6 +315,7 @@ public class BookListScreen extends BaseNavigateActivity {
 			switch (requestCode) {
 
 			case 0:
+				page = 1;
 				loadData();
 				break;
 			}

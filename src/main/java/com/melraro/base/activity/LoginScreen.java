@@ -343,6 +343,10 @@ public class LoginScreen extends BaseNavigateActivity {
             }
 
             JSONObject jsonObject = (JSONObject) obj;
+            // The token is kept for the request headers, the socket and the next start.
+            if (!jsonObject.isNull("token")) {
+                HttpClientUtil.setToken(jsonObject.getString("token"), this);
+            }
 
             JSONObject userInfo = null;
             String nickname = "";

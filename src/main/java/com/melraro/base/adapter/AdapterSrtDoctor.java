@@ -254,7 +254,7 @@ public class AdapterSrtDoctor extends AdapterBase {
 			String url = ServiceConstants.POST_TEMPLATE_SEND;
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("template_id", templateId);
-			params.put("sernder_id", MyApplication.loginUserId);
+			params.put("sender_id", MyApplication.loginUserId);
 			params.put("user_id", userId);
 			NetGetPost netGetPost = new NetGetPost(context,
 					interfacesNetGetPostResult, "");

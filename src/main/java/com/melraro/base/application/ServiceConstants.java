@@ -499,6 +499,8 @@ public class ServiceConstants {
 
         POST_CASE_INFO_RECORD_UPLOAD_VOICE = MyApplication.baseURL + "/anamnesis/upload/voice";
 
+        UPGRADE_APK_URL = MyApplication.baseURL + "/android/";
+
 
         // URL_CONSULT_MAIN and URL_CONSULT_MAIN_PATIENTS follow cmsURL, not either API base.
         URL_CONSULT_MAIN= MyApplication.cmsURL;

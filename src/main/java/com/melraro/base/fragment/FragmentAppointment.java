@@ -361,6 +361,7 @@ public class FragmentAppointment extends  Fragment {
 	public void upDataView(Intent data){
 		LogUtil.v(TAG, "##-->>upDataView();");
 		hospitalCode = data.getStringExtra("hospitalCode");
+		pofficeCode = officeCode = "";
 		book_hospital.setText(data.getStringExtra("hospital"));
 		book_office.setText("");
 

@@ -105,6 +105,8 @@ public class ServiceSocketConnect extends Service implements Runnable {
 	private int type;
 	// Socket发送标识(true:发送; false:没有发送数据)
 	private boolean isSending = false;
+	// 等待连接后发送的数据
+	private String pendingRequest;
 	// Socket请求读取数据表
 	private UtilsJsonSocket utilsJson;
 	public ServiceSocketConnect() {
@@ -147,7 +149,11 @@ public class ServiceSocketConnect extends Service implements Runnable {
 			isCycle = false;
 			wsc.disconnect();
 		}else{
-			isCycle = true;
+			// A polling thread ended by a logout is started again.
+			if(!isCycle){
+				isCycle = true;
+				new Thread(this).start();
+			}
 			// 是否连接Socket
 			if(!wsc.isConnected()){
 				connect();
@@ -256,6 +262,10 @@ public class ServiceSocketConnect extends Service implements Runnable {
 						@Override
 						public void onOpen() {
 							LogUtil.d(TAG, "onOpen");
+							if(pendingRequest != null){
+								wsc.sendTextMessage(pendingRequest);
+								pendingRequest = null;
+							}
 						}
 	
 						@Override
@@ -339,9 +349,9 @@ public class ServiceSocketConnect extends Service implements Runnable {
 				else if(utilsJson.getCmd().contains("private") || utilsJson.getCmd().contains("personal")){
 					request.setCmd(SocketCommand.PRIVATE_RECV.getValue());
 				}
-				else if(utilsJson.getCmd().contains("system")){
-					// System acknowledgements carry the ids in the id field and an empty
-					// message_id. If no branch matches, the request goes out with no cmd set.
+				else if(utilsJson.getCmd().contains("system") || utilsJson.getCmd().contains("asst")){
+					// System and assistant acknowledgements carry the ids in the id field and an
+					// empty message_id. If no branch matches, the request goes out with no cmd set.
 					socketContentSend.setMessage_id("");
 					socketContentSend.setId(messageIds);
 					request.setCmd(SocketCommand.SYSTEMREAD.getValue());
@@ -365,11 +375,12 @@ public class ServiceSocketConnect extends Service implements Runnable {
 		if(!wsc.isConnected()){
 			connect();
 		}
-		// If the link is still not up after connect(), nothing is sent here and isSending stays
-		// true.
+		// If the link is still not up after connect(), the request is sent once it opens.
 		if(wsc.isConnected()){
 			LogUtil.v(TAG, "##-->>directly sendMessage:" + request);
 			wsc.sendTextMessage(request);
+		}else{
+			pendingRequest = request;
 		}
 	}
 	

@@ -1530,10 +1530,10 @@ public class JSONUtil {
 								+ context.getString(R.string.image_dispose_first_impression_pdriv);
 					} else if (ndr_dme.equals("5")) {
 						ndr_dme_demp = title + "："
-								+ context.getString(R.string.image_dispose_first_impression_pdrvi);
+								+ context.getString(R.string.image_dispose_first_impression_pdrv);
 					} else if (ndr_dme.equals("6")) {
 						ndr_dme_demp = title + "："
-								+ context.getString(R.string.image_dispose_first_impression_pdrv);
+								+ context.getString(R.string.image_dispose_first_impression_pdrvi);
 					}
 					// Unlike the other first-impression parts, the domestic stage is joined with a
 					// line break instead of " | ".

@@ -219,7 +219,7 @@ public class MediaRecordUtil {
 					soundPool.stop(id);
 				}
 				int streamID = soundPool.play(soundId, 1, 1, 1, 0, 1.0f);
-				if(!streamList.contains(streamList)) {
+				if(!streamList.contains(streamID)) {
 					streamList.add(streamID);
 				}
 			}

@@ -58,7 +58,7 @@ public class Utils {
         if (TextUtils.isEmpty(fileString)) {
             return false;
         }
-        if(fileString.endsWith(".jpg") || fileString.endsWith(".JPG")  ||  fileString.endsWith(".JEPG") || fileString.endsWith(".jpeg")
+        if(fileString.endsWith(".jpg") || fileString.endsWith(".JPG")  ||  fileString.endsWith(".JPEG") || fileString.endsWith(".jpeg")
                 || fileString.endsWith(".png") || fileString.endsWith(".PNG")) {
             result = true;
         }

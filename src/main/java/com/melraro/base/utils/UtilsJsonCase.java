@@ -102,7 +102,7 @@ public class UtilsJsonCase {
             date = utilsDate.parseStringToDate(birthday, format);
             daoCase.setBirthday(date);
 
-            format = "yyyy-MM-dd";
+            format = "yyyy-MM-dd HH:mm:ss";
             String createdTime = utilsDate.parseDateToString(daoCase.getCreated_time(), format);
             // The JSON value is expected as "yyyy-MM-dd HH:mm:ss", for example "2020-01-02
             // 08:30:00". An empty result leaves created_time unchanged.

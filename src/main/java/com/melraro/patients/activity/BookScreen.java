@@ -368,6 +368,7 @@ public class BookScreen extends BaseNomalActivity implements BottomMenuScreen.Ev
 			// 选择进院/哪院
 			case SELECT_PROVINCE_REQUEST:
 				hospitalCode = data.getStringExtra("hospitalCode");
+				pofficeCode = officeCode = "";
 				book_hospital.setText(data.getStringExtra("hospital"));
 				book_office.setText("");
 				doctor_all_iv_hospital.setImageDrawable(getResources().getDrawable(R.drawable.doctor_all_close));

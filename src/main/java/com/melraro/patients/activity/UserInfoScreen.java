@@ -202,6 +202,8 @@ public class UserInfoScreen extends BaseNavigateActivity {
 	}
 
 	public void onClickNo(View view) {
+		// Back to the shown gender, since the submitted code is read from the wheel.
+		genderWheelView.setCurrentItem("男".equals(genderTextView.getText().toString()) ? 2 : ("女".equals(genderTextView.getText().toString()) ? 1 : 0));
 		wheelGridLayout.setVisibility(View.GONE);
 	}
 	
@@ -246,14 +248,14 @@ public class UserInfoScreen extends BaseNavigateActivity {
 			return false;
 		}
 		if (StringUtil.isEmpty(birthdayTextView.getText().toString())) {
-			Toast.makeText(this, this.getText(R.string.birthday),
+			Toast.makeText(this, this.getText(R.string.validate_birthday),
 					Toast.LENGTH_LONG).show();
 			return false;
 		}
 		// A picked city needs both codes and the displayed address text.
 		if (StringUtil.isEmpty(provinceCode) || StringUtil.isEmpty(cityCode)
 				|| StringUtil.isEmpty(addressTextView.getText().toString())) {
-			Toast.makeText(this, this.getText(R.string.address),
+			Toast.makeText(this, this.getText(R.string.validate_address),
 					Toast.LENGTH_LONG).show();
 			return false;
 		}

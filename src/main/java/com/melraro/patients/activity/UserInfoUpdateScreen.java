@@ -139,7 +139,7 @@ public class UserInfoUpdateScreen extends BaseNavigateActivity {
 		nameTextView.setText(userName);
 		nickTextView.setText(nick);
 		addressTextView.setText(province + " " + city);
-		genderTextView.setText("".equals(userGender)?"":("1".equals(userGender)?"男":"女"));
+		genderTextView.setText("1".equals(userGender)?"男":("2".equals(userGender)?"女":""));
 		birthdayTextView.setText(birthday);
 		
 		ImageLoader
@@ -204,7 +204,7 @@ public class UserInfoUpdateScreen extends BaseNavigateActivity {
 				// Here the edited text, not the stored nick, must be non-empty. Clearing the
 				// nickname therefore never triggers a save from this listener.
 				if (!hasFocus && !TextUtils.isEmpty(nickEdit)
-						&& !nick.equals(nickEdit)) {
+						&& !nickEdit.equals(nick)) {
 					doSave();
 				}
 			}
@@ -359,8 +359,7 @@ public class UserInfoUpdateScreen extends BaseNavigateActivity {
 			Uri imageFile;
 			switch (requestCode) {
 			// The image flow runs in this order: gallery or camera, then crop (CROP_REQUEST_CODE),
-			// then ImagePreviewScreen (RESULT_REQUEST_CODE). The preview returns the uploaded
-			// "url" and the bitmap.
+			// then ImagePreviewScreen (RESULT_REQUEST_CODE). The preview returns the bitmap.
 			case IMAGE_REQUEST_CODE:
 				imageFile = data.getData();
 				startPhotoZoom(imageFile);
@@ -375,7 +374,8 @@ public class UserInfoUpdateScreen extends BaseNavigateActivity {
 			case RESULT_REQUEST_CODE:
 				// Only the avatar is persisted here, straight to the local record. No profile
 				// update request is sent.
-				head=data.getStringExtra("url");
+				// The preview saves the uploaded head itself and returns "url" only for groups.
+				head = data.hasExtra("url") ? data.getStringExtra("url") : greenDaoUserInfoRepository.getUserInfo(loginUserId).getUserHead();
 				imageView
 						.setImageBitmap((Bitmap) data.getExtras().getParcelable(
 								"bitmap"));

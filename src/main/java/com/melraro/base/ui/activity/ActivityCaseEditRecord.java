@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.img.download.GlobalFlag;
 import com.melnevex.base.utils.UtilsMy;
 import com.melraro.base.R;
 import com.melraro.base.activity.base.BaseNavigateActivity;
@@ -195,6 +196,7 @@ public class ActivityCaseEditRecord extends BaseNavigateActivity implements
      * 初始化网络请求：复制、新建或更新病例
      */
     private void initNet() {
+        GlobalFlag.needRefreshCaseList = true;
         // The copy type takes precedence over isNew. Without it, isNew chooses between creating a
         // case and updating an existing one.
         if (!TextUtils.isEmpty(type) && type.equals("intent_type_value3")) {

@@ -271,7 +271,7 @@ public class ActivityCaseEditRecordInfoField extends BaseNavigateActivity implem
 					utilsRecordPlay.stopPlay();
 				} else {
 					audio_time_text.setCompoundDrawables(drawablePause, null, null, null);
-					utilsRecordPlay.startPlay(audioUrl);
+					utilsRecordPlay.startPlay(audioUrl.startsWith("http") ? audioUrl : new File(audioUrl).getName());
 				}
 			}
 		});
@@ -565,8 +565,6 @@ public class ActivityCaseEditRecordInfoField extends BaseNavigateActivity implem
 	public void actionUp(int typeUp,String path,String audioFile) {
 		// Until the upload succeeds, audioUrl holds the local file path. doSuccessUploadAudio
 		// later swaps it for the server URL, and the "http" prefix is what tells the two apart.
-		duration = utilsRecord.getDuration();
-		audioUrl = path + audioFile;
 		
 		audio_upload.setText(getString(R.string.case_edit_record_info_field_audio_down));
 		utilsCompatible.setBg(audio_upload, R.drawable.pic_audio_take_bg);
@@ -576,6 +574,8 @@ public class ActivityCaseEditRecordInfoField extends BaseNavigateActivity implem
 		// image.
 		switch (typeUp) {
 		case 0:
+			duration = utilsRecord.getDuration();
+			audioUrl = path + audioFile;
 			hideRecordImage();
 			uploadAudioFIle();
 			break;

@@ -327,7 +327,7 @@ public class ActivityImagePager extends FragmentActivity {
             View imageLayout = inflater.inflate(R.layout.fragment_image_detail, view, false);
             assert imageLayout != null;
             ImageView imageView = (ImageView) imageLayout.findViewById(R.id.fragment_image_detail_iv);
-            mAttacher = new PhotoViewAttacher(imageView);
+            final PhotoViewAttacher attacher = mAttacher = new PhotoViewAttacher(imageView);
             mAttacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
                 @Override
                 public void onPhotoTap(View view, float x, float y) {
@@ -384,7 +384,7 @@ public class ActivityImagePager extends FragmentActivity {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     spinner.setVisibility(View.GONE);
-                    mAttacher.update();
+                    attacher.update();
                     RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
                     linearParams.height=ViewGroup.LayoutParams.MATCH_PARENT;
                     view.setLayoutParams(linearParams);

@@ -167,8 +167,8 @@ public class MyApplication extends Application {
 			}
 		}).start();
 
-		// 非调试模式下替换默认的异常处理
-		if (!isDebug) {
+		// 非调试模式下替换默认的异常处理 (initURL sets isDebug later, so the flag is read here)
+		if (!"1".equals(UtilsSharedPreferences.getSharedPreferences(this, "IS_DEBUG", ""))) {
 			Thread.setDefaultUncaughtExceptionHandler(restartHandler);
 		}
 	}
@@ -301,7 +301,7 @@ public class MyApplication extends Application {
 			if (TextUtils.isEmpty(ApplicationConstants.getInstant(this)
 					.getToken()) || isInMain.equals("1")) {
 				intent = new Intent(this, LoginScreen.class);
-				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 			} else {
 				if (Const.TYPE_MAIN_TAB_ACTIVITY != 0

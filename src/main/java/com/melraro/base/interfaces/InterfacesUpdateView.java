@@ -1,0 +1,5 @@
+package com.melraro.base.interfaces;
+
+public interface InterfacesUpdateView {
+	void updateView(int type);
+}
