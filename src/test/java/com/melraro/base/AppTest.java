@@ -1,0 +1,102 @@
+package com.melraro.base;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.EditText;
+
+import com.melnevex.base.Await;
+import com.melnevex.base.utils.UtilsSharedPreferences;
+import com.melraro.base.ui.activity.MyApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import stubserver.ApiChat;
+import stubserver.ApiUpgrade;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app as it starts: MyApplication (created by Robolectric from the manifest) with its settings
+ * pointing at the stand-in server, which runs in-process on a free loopback port.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected StubServer server;
+	protected MyApplication app;
+
+	@Before
+	public void startServer() throws Exception {
+		server = StubServer.start(0);
+		app = (MyApplication) RuntimeEnvironment.getApplication();
+		for (String key : new String[] { "BASE_URL", "BASE_URL_2", "CMS_URL" }) {
+			UtilsSharedPreferences.setSharedPreferences(app, key, server.url());
+		}
+		UtilsSharedPreferences.setSharedPreferences(app, "SOCKET_URL", ApiChat.socketUrl(server));
+		UtilsSharedPreferences.setSharedPreferences(app, "UPDATE_VERSION_URL", server.url() + ApiUpgrade.PATH);
+		MyApplication.initURL();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	protected static void await(BooleanSupplier condition) throws InterruptedException {
+		Await.until(condition);
+	}
+
+	/** starts an activity the way the system would, with its whole life cycle up to resumed */
+	protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(type, intent);
+		return c.setup().get();
+	}
+
+	/** the activity that a started one asked for, launched (asserts that one was asked for) */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no activity started by " + from.getClass().getSimpleName(), intent);
+		org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
+		return launch(type, intent);
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		assertNotNull("no view " + id, v);
+		v.performClick();
+	}
+
+	/** writes what the activity's window shows to a PNG file */
+	protected static void screenshot(Activity a, File file) throws Exception {
+		View root = a.getWindow().getDecorView();
+		int w = Math.max(root.getWidth(), 480), h = Math.max(root.getHeight(), 800);
+		root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, w, h);
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
