@@ -85,6 +85,19 @@ public abstract class AppTest {
 		v.performClick();
 	}
 
+	/** the start and the login screen as a user goes through them: returns the screen that login opens */
+	protected Activity login(String mobile, String password) throws Exception {
+		Intent start = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Activity splash = launch(Class.forName(start.getComponent().getClassName()).asSubclass(Activity.class), start);
+		com.melraro.base.activity.LoginScreen login = next(splash, com.melraro.base.activity.LoginScreen.class);
+		type(login, R.id.login_edit_tel, mobile);
+		type(login, R.id.login_edit_password, password);
+		click(login, R.id.login_bt_login);
+		await(() -> shadowOf(login).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(login).getNextStartedActivity();
+		return launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+	}
+
 	/** writes what the activity's window shows to a PNG file */
 	protected static void screenshot(Activity a, File file) throws Exception {
 		View root = a.getWindow().getDecorView();
