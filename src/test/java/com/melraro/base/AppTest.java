@@ -42,6 +42,7 @@ public abstract class AppTest {
 	@Before
 	public void startServer() throws Exception {
 		server = StubServer.start(0);
+		com.melraro.base.service.ServiceTask.taskSet.clear(); // a static queue: a new process starts empty
 		app = (MyApplication) RuntimeEnvironment.getApplication();
 		for (String key : new String[] { "BASE_URL", "BASE_URL_2", "CMS_URL" }) {
 			UtilsSharedPreferences.setSharedPreferences(app, key, server.url());
@@ -58,6 +59,12 @@ public abstract class AppTest {
 
 	protected static void await(BooleanSupplier condition) throws InterruptedException {
 		Await.until(condition);
+	}
+
+	/** waits until no request is running or waiting for the main thread */
+	protected static void settle() throws InterruptedException {
+		java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+		await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(android.os.Looper.getMainLooper()).isIdle());
 	}
 
 	/** starts an activity the way the system would, with its whole life cycle up to resumed */
@@ -83,6 +90,35 @@ public abstract class AppTest {
 		View v = a.findViewById(id);
 		assertNotNull("no view " + id, v);
 		v.performClick();
+	}
+
+	/** the text of the latest toast (the app's toasts carry their own view with R.id.toast_message or base_toast_message) */
+	protected static String toast() {
+		android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+		View v = t == null || t.getView() == null ? null : t.getView().findViewById(R.id.toast_message);
+		v = v == null && t != null && t.getView() != null ? t.getView().findViewById(R.id.base_toast_message) : v;
+		return v != null ? ((android.widget.TextView) v).getText().toString() : org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+	}
+
+	/** makes this run the doctor's app: the manifest's client value "1", which MyApplication read at its start */
+	protected void asDoctor() throws Exception {
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.putString("CLIENT", "1");
+		MyApplication.isDoctor = true;
+	}
+
+	private com.melraro.base.service.ServiceTask serviceTask;
+
+	/** runs the ServiceTask starts the app asked for, as the system would (Robolectric only records them), until its queue is done */
+	protected void runTasks() throws Exception {
+		await(() -> serviceTask == null || !(Boolean) org.robolectric.util.ReflectionHelpers.getField(serviceTask, "isCycle"));
+		serviceTask = null; // the last one has stopped: a start makes a new one
+		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+			if (!com.melraro.base.service.ServiceTask.class.getName().equals(i.getComponent().getClassName())) continue;
+			if (serviceTask == null)
+				serviceTask = Robolectric.buildService(com.melraro.base.service.ServiceTask.class, i).create().get();
+			serviceTask.onStartCommand(i, 0, 1);
+		}
+		await(() -> com.melraro.base.service.ServiceTask.taskSet.isEmpty());
 	}
 
 	/** the start and the login screen as a user goes through them: returns the screen that login opens */

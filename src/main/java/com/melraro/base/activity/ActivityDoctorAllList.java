@@ -720,8 +720,8 @@ public class ActivityDoctorAllList extends BaseNavigateActivity implements
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
 				// Only one faculty carries the mark "1": the previous pick is reset to "0" before
 				// the new one is marked.
-				if(positionDialogListView !=-1){
-					offices2.get(positionDialogListView).put("C", "0");
+				for (Map<String, String> office : offices2) {
+					office.put("C", "0");
 				}
 				positionDialogListView = position;
 				offices2.get(positionDialogListView).put("C", "1");
@@ -991,6 +991,7 @@ public class ActivityDoctorAllList extends BaseNavigateActivity implements
 			}
 		});
 
+		oks.setCallback(this);
 		// 显示快捷分享列表
 		oks.show(this);
 

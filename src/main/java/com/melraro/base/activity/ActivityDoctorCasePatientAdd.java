@@ -145,9 +145,9 @@ public class ActivityDoctorCasePatientAdd extends BaseNavigateActivity implement
 		patients_create_et_name.setText(doctorCasePatient.getUserName());
 		userGender =doctorCasePatient.getGender();
 		String s="";
-		// Code "1" shows male, any other non-empty code shows female, and an empty code shows
-		// nothing.
-		if("".equals(userGender)){
+		// Code "1" shows male, any other non-empty code shows female, and an empty or unset ("-1")
+		// code shows nothing.
+		if("".equals(userGender)||"-1".equals(userGender)){
 			s="";
 		}else if(userGender.contains("1")){
 			s =gender[1];
@@ -168,8 +168,8 @@ public class ActivityDoctorCasePatientAdd extends BaseNavigateActivity implement
 				// 按当前性别代码预选滚轮项
 				String currentGender =userGender;
 				String s="";
-				// An empty code passes "" so the wheel has no preselected item.
-				if(TextUtils.isEmpty(currentGender)){
+				// An empty or unset code passes "" so the wheel has no preselected item.
+				if(TextUtils.isEmpty(currentGender)||"-1".equals(currentGender)){
 					s="";
 				}else if(currentGender.contains("1")){
 					s =gender[1];

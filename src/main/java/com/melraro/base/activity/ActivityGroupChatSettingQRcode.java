@@ -334,6 +334,7 @@ public class ActivityGroupChatSettingQRcode extends BaseNavigateActivity impleme
                 }
             }
         });
+        oks.setCallback(this);
         // 启动分享GUI
         oks.show(this);
     }

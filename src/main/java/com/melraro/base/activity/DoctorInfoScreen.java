@@ -711,6 +711,7 @@ private String plus_price_id;
 
         oks.setDialogMode();
         oks.setSilent(false);
+        oks.setCallback(this);
         oks.show(this);
     }
 

@@ -19,6 +19,9 @@ public class AudioPlayUtil {
 	private String url;
 	private ImageView playImg;
 	private View loadingView;
+	/** the views of the record that is playing; setParams may point at another one meanwhile */
+	private ImageView playingImg;
+	private View playingLoading;
 	private boolean playing;
 
 	public AudioPlayUtil(Context context) {
@@ -41,6 +44,8 @@ public class AudioPlayUtil {
 			return;
 		}
 		playing = true;
+		playingImg = playImg;
+		playingLoading = loadingView;
 		showLoading(true);
 		player = new MediaPlayer();
 		player.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -48,8 +53,8 @@ public class AudioPlayUtil {
 			@Override
 			public void onPrepared(MediaPlayer mp) {
 				showLoading(false);
-				if (playImg != null) {
-					playImg.setImageResource(R.drawable.pause);
+				if (playingImg != null) {
+					playingImg.setImageResource(R.drawable.pause);
 				}
 				mp.start();
 			}
@@ -86,14 +91,14 @@ public class AudioPlayUtil {
 			player = null;
 		}
 		showLoading(false);
-		if (playImg != null) {
-			playImg.setImageResource(R.drawable.play);
+		if (playingImg != null) {
+			playingImg.setImageResource(R.drawable.play);
 		}
 	}
 
 	private void showLoading(boolean show) {
-		if (loadingView != null) {
-			loadingView.setVisibility(show ? View.VISIBLE : View.GONE);
+		if (playingLoading != null) {
+			playingLoading.setVisibility(show ? View.VISIBLE : View.GONE);
 		}
 	}
 }

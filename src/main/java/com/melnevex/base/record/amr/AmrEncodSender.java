@@ -29,6 +29,7 @@ public class AmrEncodSender implements Runnable {
 			codec.start();
 			out = new FileOutputStream(filePath);
 			out.write("#!AMR\n".getBytes("US-ASCII"));
+			engine.encoderStarted();
 		} catch (IOException | RuntimeException e) {
 			engine.stopRecording();
 			if (codec != null) {
@@ -82,7 +83,7 @@ public class AmrEncodSender implements Runnable {
 				}
 			}
 		} catch (Exception e) {
-			engine.stopRecording();
+			engine.halt();
 		} finally {
 			try {
 				codec.stop();
@@ -93,6 +94,7 @@ public class AmrEncodSender implements Runnable {
 				out.close();
 			} catch (IOException e) {
 			}
+			engine.encoderDone();
 		}
 	}
 }

@@ -21,6 +21,7 @@ public class AmrEngine {
 
 	private Context context;
 	private volatile boolean recording = false;
+	private int encoders = 0;
 	private final LinkedBlockingQueue<short[]> frames = new LinkedBlockingQueue<short[]>();
 
 	public static synchronized AmrEngine getSingleEngine() {
@@ -71,8 +72,32 @@ public class AmrEngine {
 		}, "AmrEngine").start();
 	}
 
+	/** Stops the capture and waits (at most 2 s) until the takes being encoded are written out. */
 	public void stopRecording() {
+		halt();
+		synchronized (this) {
+			long end = System.currentTimeMillis() + 2000;
+			while (encoders > 0 && System.currentTimeMillis() < end) {
+				try {
+					wait(Math.max(1, end - System.currentTimeMillis()));
+				} catch (InterruptedException e) {
+					break;
+				}
+			}
+		}
+	}
+
+	void halt() {
 		recording = false;
+	}
+
+	synchronized void encoderStarted() {
+		encoders++;
+	}
+
+	synchronized void encoderDone() {
+		encoders--;
+		notifyAll();
 	}
 
 	/** the next captured frame; null once recording has stopped and every frame was taken */

@@ -145,8 +145,10 @@ public class ActivityCaseEditName extends BaseNavigateActivity implements View.O
 		}
 		union_list.setVisibility(View.GONE);
 		String name = unionList.get(position).title;
-		// Setting the text fires the watcher again, which may start a lookup for the chosen title.
+		// Setting the text fires the watcher again; isRequest keeps it from looking the chosen title up.
+		isRequest = true;
 		content.setText("" + name);
+		isRequest = false;
 		unionList.clear();
 		mUnionAdapter.notifyDataSetChanged();
 	}

@@ -393,8 +393,11 @@ public class ActivityCaseEditRecord extends BaseNavigateActivity implements
             } else if (flag.equals("updateCase")) {// 更新病例
                 if (obj != null && !TextUtils.isEmpty(obj.toString())) {
                     LogUtil.v(TAG, "##-->>更新病例：" + obj.toString());
-                    // This refreshes from the UserData globals, not from the update response.
-                    initUserInfoView(UserData.userRealName, UserData.user_gender, UserData.user_age, UserData.user_birthday);
+                    // This refreshes from the UserData globals, not from the update response; a
+                    // doctor's patient header (from initData) stays.
+                    if (doctorCasePatient == null) {
+                        initUserInfoView(UserData.userRealName, UserData.user_gender, UserData.user_age, UserData.user_birthday);
+                    }
                     initNetGetRecordList();
                 }
             } else if (flag.equals("addCase")) {// 新建一个病例
