@@ -77,6 +77,7 @@ public class GroupSettingTest extends ChatAppTest {
 		assertTrue(choose.getStringArrayListExtra("groupMemberUserIds").contains("1002"));
 
 		// delete mode: a member's mark removes them after a confirm
+		settle();
 		shadowOf(grid).performItemClick(5);
 		int han = 0;
 		while (!"1002".equals(((com.melraro.base.model.GroupChatMembers) grid.getAdapter().getItem(han)).getUser_id())) {

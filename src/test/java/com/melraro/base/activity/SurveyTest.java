@@ -75,6 +75,7 @@ public class SurveyTest extends AppTest {
 		submitted.performClick();
 		assertTrue(webUrl(surveys).matches(".*/questions/questionjsk_get\\.html\\?.*survey_id=2.*"));
 		await(() -> "3".equals(server.find("srtSurveys", "survey_id", "2").optString("state")));
+		settle(); // the reply queues task 4
 		runTasks();
 		await(() -> !SharedPreferencesUtil.getSharedPreferences(app, "SHARED_PREFERENCES_GET_SURVEY_EXIST", "").contains("1001"));
 		assertEquals(View.GONE, row(lv, 0).findViewById(R.id.adapter_srt_doctor_red).getVisibility());

@@ -90,10 +90,12 @@ public class DoctorCaseTest extends CaseAppTest {
 		click(library, R.id.navigate_bar_title_rb_2);
 		ListView patients = (ListView) library.findViewById(R.id.doctor_case_management_lv_patients);
 		await(() -> size(patients) == 2);
+		settle();
 		type(library, R.id.doctor_case_management_et_search, "Liu");
 		assertEquals("[Liu Fang  Female  68 years|]", rows(patients));
 		tapRow(patients, 0);
 		await(() -> cases(library) != null && rows(cases(library)).length() > 0);
+		settle();
 		assertEquals("[Glaucoma|2026-12-01 14:30:00|]", rows(cases(library)));
 	}
 
