@@ -29,10 +29,6 @@ public class Platform {
 			this.title = title;
 		}
 
-		public String getTitleUrl() {
-			return titleUrl;
-		}
-
 		public void setTitleUrl(String titleUrl) {
 			this.titleUrl = titleUrl;
 		}
@@ -51,10 +47,6 @@ public class Platform {
 
 		public void setUrl(String url) {
 			this.url = url;
-		}
-
-		public String getImagePath() {
-			return imagePath;
 		}
 
 		public void setImagePath(String imagePath) {

@@ -45,13 +45,6 @@ public class CalendarController {
 		handlers.remove(key);
 	}
 
-	public void deregisterEventHandler(int key) {
-		handlers.remove(key);
-		if (firstKey == key) {
-			firstHandler = null;
-		}
-	}
-
 	public long getTime() {
 		return time;
 	}

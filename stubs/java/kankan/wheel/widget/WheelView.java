@@ -109,10 +109,6 @@ public class WheelView extends View {
 		invalidate();
 	}
 
-	public WheelViewAdapter getViewAdapter() {
-		return adapter;
-	}
-
 	public int getCurrentItem() {
 		return currentItem;
 	}
@@ -137,11 +133,6 @@ public class WheelView extends View {
 	public void setVisibleItems(int count) {
 		visibleItems = count;
 		requestLayout();
-	}
-
-	public void setCyclic(boolean isCyclic) {
-		cyclic = isCyclic;
-		invalidate();
 	}
 
 	public void setWheelBackground(int resource) {

@@ -53,10 +53,6 @@ public class JPushInterface {
 		return prefs(context).getString("rid", "");
 	}
 
-	public static void stopPush(Context context) {
-		prefs(context).edit().putBoolean("stopped", true).commit();
-	}
-
 	public static void resumePush(Context context) {
 		prefs(context).edit().putBoolean("stopped", false).commit();
 	}

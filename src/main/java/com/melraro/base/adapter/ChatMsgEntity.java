@@ -141,10 +141,6 @@ public class ChatMsgEntity {
 		this.extra = extra;
 	}
 
-	public boolean isPlay() {
-		return play;
-	}
-
 	public void setPlay(boolean play) {
 		this.play = play;
 	}

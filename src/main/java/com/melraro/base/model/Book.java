@@ -26,10 +26,6 @@ public class Book {
 		this.userName = userName;
 	}
 
-	public String getCreatedTime() {
-		return createdTime;
-	}
-
 	public void setCreatedTime(String createdTime) {
 		this.createdTime = createdTime;
 	}

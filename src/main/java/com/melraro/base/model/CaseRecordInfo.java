@@ -31,10 +31,6 @@ public class CaseRecordInfo implements Serializable {
 		this.key = key;
 	}
 
-	public String getAttr_id() {
-		return attr_id;
-	}
-
 	public void setAttr_id(String attr_id) {
 		this.attr_id = attr_id;
 	}

@@ -71,10 +71,6 @@ public class ImageDisposeBatch implements Serializable {
 		this.id = id;
 	}
 
-	public String getUpdate_time() {
-		return update_time;
-	}
-
 	public void setUpdate_time(String update_time) {
 		this.update_time = update_time;
 	}
@@ -87,16 +83,8 @@ public class ImageDisposeBatch implements Serializable {
 		this.hospital_id = hospital_id;
 	}
 
-	public String getFilming_time() {
-		return filming_time;
-	}
-
 	public void setFilming_time(String filming_time) {
 		this.filming_time = filming_time;
-	}
-
-	public String getLock_start_time() {
-		return lock_start_time;
 	}
 
 	public void setLock_start_time(String lock_start_time) {
@@ -111,16 +99,8 @@ public class ImageDisposeBatch implements Serializable {
 		this.lock_end_time = lock_end_time;
 	}
 
-	public String getIs_del() {
-		return is_del;
-	}
-
 	public void setIs_del(String is_del) {
 		this.is_del = is_del;
-	}
-
-	public String getPatient_id() {
-		return patient_id;
 	}
 
 	public void setPatient_id(String patient_id) {
@@ -133,10 +113,6 @@ public class ImageDisposeBatch implements Serializable {
 
 	public void setCreated_time(String created_time) {
 		this.created_time = created_time;
-	}
-
-	public String getServer_time() {
-		return server_time;
 	}
 
 	public void setServer_time(String server_time) {

@@ -64,10 +64,6 @@ public class PlusSign implements Serializable {
 		this.created_time = created_time;
 	}
 
-	public String getUpdated_time() {
-		return updated_time;
-	}
-
 	public void setUpdated_time(String updated_time) {
 		this.updated_time = updated_time;
 	}
@@ -78,10 +74,6 @@ public class PlusSign implements Serializable {
 
 	public void setVisit_time(String visit_time) {
 		this.visit_time = visit_time;
-	}
-
-	public String getNote() {
-		return note;
 	}
 
 	public void setNote(String note) {

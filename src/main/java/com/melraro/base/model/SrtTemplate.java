@@ -28,16 +28,8 @@ public class SrtTemplate implements Serializable {
 		this.type = type;
 	}
 
-	public String getOperator() {
-		return operator;
-	}
-
 	public void setOperator(String operator) {
 		this.operator = operator;
-	}
-
-	public String getCreateTime() {
-		return createTime;
 	}
 
 	public void setCreateTime(String createTime) {

@@ -35,10 +35,6 @@ public class AmrEngine {
 		this.context = context;
 	}
 
-	public boolean isRecording() {
-		return recording;
-	}
-
 	public synchronized void startRecording() {
 		if (recording) {
 			return;

@@ -143,16 +143,8 @@ public class SocketContent implements Serializable {
 		this.from_user_realname = from_user_realname;
 	}
 
-	public String getFrom_user_nickname() {
-		return from_user_nickname;
-	}
-
 	public void setFrom_user_nickname(String from_user_nickname) {
 		this.from_user_nickname = from_user_nickname;
-	}
-
-	public String getTableName() {
-		return tableName;
 	}
 
 	public void setTableName(String tableName) {

@@ -14,10 +14,6 @@ public class SocketResult implements Serializable {
 	private SocketContent data = new SocketContent();
 	private List<SocketContent> socketContents = new ArrayList<SocketContent>();
 
-	public boolean getStat() {
-		return stat;
-	}
-
 	public void setStat(boolean stat) {
 		this.stat = stat;
 	}
@@ -40,10 +36,6 @@ public class SocketResult implements Serializable {
 
 	public List<SocketContent> getSocketContents() {
 		return socketContents;
-	}
-
-	public void setSocketContents(List<SocketContent> socketContents) {
-		this.socketContents = socketContents;
 	}
 
 }
