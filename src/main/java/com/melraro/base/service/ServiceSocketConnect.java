@@ -106,7 +106,7 @@ public class ServiceSocketConnect extends Service implements Runnable {
 	// Socket发送标识(true:发送; false:没有发送数据)
 	private boolean isSending = false;
 	// 等待连接后发送的数据
-	private String pendingRequest;
+	private final java.util.List<String> pendingRequests = new java.util.ArrayList<String>();
 	// Socket请求读取数据表
 	private UtilsJsonSocket utilsJson;
 	public ServiceSocketConnect() {
@@ -262,10 +262,10 @@ public class ServiceSocketConnect extends Service implements Runnable {
 						@Override
 						public void onOpen() {
 							LogUtil.d(TAG, "onOpen");
-							if(pendingRequest != null){
-								wsc.sendTextMessage(pendingRequest);
-								pendingRequest = null;
+							for (String pending : pendingRequests) {
+								wsc.sendTextMessage(pending);
 							}
+							pendingRequests.clear();
 						}
 	
 						@Override
@@ -380,7 +380,7 @@ public class ServiceSocketConnect extends Service implements Runnable {
 			LogUtil.v(TAG, "##-->>directly sendMessage:" + request);
 			wsc.sendTextMessage(request);
 		}else{
-			pendingRequest = request;
+			pendingRequests.add(request);
 		}
 	}
 	

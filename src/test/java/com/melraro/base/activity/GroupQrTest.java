@@ -69,8 +69,9 @@ public class GroupQrTest extends ChatAppTest {
 		assertTrue(saved.length() > 0);
 
 		// share: the code's picture is kept for the share, the copy item copies the text with the link
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		click(qr, R.id.group_qr_code_iv_qr_share);
-		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
 		assertTrue(UtilsSDCard.isBitmapExistInFiles(qr, link));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		ClipboardManager clip = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
