@@ -14,6 +14,9 @@ import android.text.Html;
 import android.util.Base64;
 import android.widget.RemoteViews;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import cn.jpush.android.api.JPushInterface;
 
 import com.melnevex.base.utils.UtilsJsonMapper;
@@ -106,7 +109,7 @@ public class ServiceSocketConnect extends Service implements Runnable {
 	// Socket发送标识(true:发送; false:没有发送数据)
 	private boolean isSending = false;
 	// 等待连接后发送的数据
-	private final java.util.List<String> pendingRequests = new java.util.ArrayList<String>();
+	private final List<String> pendingRequests = new ArrayList<String>();
 	// Socket请求读取数据表
 	private UtilsJsonSocket utilsJson;
 	public ServiceSocketConnect() {
@@ -145,6 +148,10 @@ public class ServiceSocketConnect extends Service implements Runnable {
 				+ "##-->>The Socket state of link : " + wsc.isConnected() + "\n"
 				+ "##-->>isBackgroundLink : " + MyApplication.isBackgroundLink );
 		// 是否退出登录
+		if(logOut){
+			// Requests queued under this login are not sent under the next one.
+			pendingRequests.clear();
+		}
 		if(logOut && wsc.isConnected()){
 			isCycle = false;
 			wsc.disconnect();

@@ -248,14 +248,14 @@ public class UserInfoScreen extends BaseNavigateActivity {
 			return false;
 		}
 		if (StringUtil.isEmpty(birthdayTextView.getText().toString())) {
-			Toast.makeText(this, this.getText(R.string.validate_birthday),
+			Toast.makeText(this, this.getText(R.string.birthday),
 					Toast.LENGTH_LONG).show();
 			return false;
 		}
 		// A picked city needs both codes and the displayed address text.
 		if (StringUtil.isEmpty(provinceCode) || StringUtil.isEmpty(cityCode)
 				|| StringUtil.isEmpty(addressTextView.getText().toString())) {
-			Toast.makeText(this, this.getText(R.string.validate_address),
+			Toast.makeText(this, this.getText(R.string.address),
 					Toast.LENGTH_LONG).show();
 			return false;
 		}

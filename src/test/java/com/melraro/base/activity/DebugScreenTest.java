@@ -1,6 +1,7 @@
 package com.melraro.base.activity;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -24,6 +25,8 @@ public class DebugScreenTest extends AppTest {
 
 	@Test
 	public void showsScreenAndPhoneInfoAndOpensTheImageSelector() throws Exception {
+		// started from outside the app, as `adb shell am start -n` starts it
+		assertTrue(app.getPackageManager().getActivityInfo(new ComponentName(app, ActivityTest.class), 0).exported);
 		ActivityTest debug = launch(ActivityTest.class, new Intent(app, ActivityTest.class));
 		ListView list = (ListView) debug.findViewById(R.id.activity_test_lv);
 		assertEquals(3, list.getCount());

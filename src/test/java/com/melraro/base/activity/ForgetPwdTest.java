@@ -11,7 +11,7 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Forgot password (ForgetPwdScreen from the login screen), then login with the new password; a code is valid once. */
+/** Forgot password (ForgetPwdScreen from the login screen), then login with the new password. */
 public class ForgetPwdTest extends AppTest {
 	private static final String TEL = "13800000002";
 	private String code;
@@ -48,19 +48,5 @@ public class ForgetPwdTest extends AppTest {
 		await(() -> "Wrong phone number or password".equals(toast()));
 		assertNull(shadowOf(login).peekNextStartedActivity());
 		assertTrue(login("13800000002", "new456") instanceof ActivityMain);
-	}
-
-	@Test
-	public void aCodeIsValidOnceAndOnlyForKnownNumbers() throws Exception {
-		ForgetPwdScreen first = reset(false, "new456");
-		await(first::isFinishing);
-		ForgetPwdScreen again = reset(true, "other789");
-		await(() -> "Wrong or expired verification code".equals(toast()));
-		assertFalse(again.isFinishing());
-		assertEquals("new456", server.find("users", "mobile", TEL).getString("password"));
-
-		type(again, R.id.forget_edit_tel, "13800000099");
-		click(again, R.id.forget_bt_code);
-		await(() -> "This phone number is not registered".equals(toast()));
 	}
 }

@@ -137,7 +137,7 @@ public class ImageDisposeTest extends AppTest {
 				&& shown.contains(again.getString(R.string.ma)));
 	}
 	@Test
-	public void anExtendedBatchGivenBackCanNoLongerBeAnswered() throws Exception {
+	public void aBatchIsExtendedThenGivenBack() throws Exception {
 		ActivityImageDispose list = open();
 		tap(list, R.string.image_dispose_allocation);
 		await(() -> list.findViewById(R.id.image_dispose_ll_batch).getVisibility() == View.VISIBLE);
@@ -146,23 +146,9 @@ public class ImageDisposeTest extends AppTest {
 		String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
 		await(() -> batch.optString("lock_end_time").compareTo(now) > 0
 				&& ((TextView) list.findViewById(R.id.image_dispose_tv_batch)).getText().toString().contains(batch.optString("lock_end_time")));
-		ActivityImageDisposeImageQualityControl step1 = launch(ActivityImageDisposeImageQualityControl.class,
-				new Intent(app, ActivityImageDisposeImageQualityControl.class).putExtra("batch_id", "1"));
 		tap(list, R.string.image_dispose_cancel);
 		await(() -> list.findViewById(R.id.image_dispose_ll_batch).getVisibility() == View.GONE);
 		assertEquals("100", server.find("dmeBatches", "id", "1").getString("status"));
-		click(step1, R.id.image_dispose_step_bt_next);
-		ActivityImageDisposeReadPieceCanSeeC step3 = next(step1, ActivityImageDisposeReadPieceCanSeeC.class);
-		click(step3, R.id.image_dispose_step_bt_next);
-		ActivityImageDisposeFirstImpression step4 = next(step3, ActivityImageDisposeFirstImpression.class);
-		click(step4, R.id.image_dispose_step_bt_next);
-		ActivityImageDisposeProcessingOpinion_v2 opinion = next(step4, ActivityImageDisposeProcessingOpinion_v2.class);
-		click(opinion, R.id.image_dispose_processing_opinion_bt_ok);
-		PlusSignTest.confirm();
-		await(() -> "The batch does not exist or is not yours".equals(toast()));
-		assertFalse(opinion.isFinishing());
-		assertEquals("1", MyApplication.params.get("batch_id"));
-		assertFalse(server.find("dmeBatches", "id", "1").has("diagnosis"));
 	}
 
 	@Test

@@ -150,7 +150,7 @@ public class RegistTest extends AppTest {
 		((WheelView) info.findViewById(com.melraro.patients.R.id.patientsinfo_wheel_gender)).setCurrentItem(1);
 		click(info, com.melraro.patients.R.id.patientsinfo_wheel_yes);
 		info.onClickComplete(null);
-		assertEquals(info.getString(com.melraro.patients.R.string.validate_birthday), toast());
+		assertEquals(info.getString(com.melraro.patients.R.string.birthday), toast());
 		await(() -> true);
 		assertNull(shadowOf(info).peekNextStartedActivity());
 		assertEquals("Li Lei", server.find("users", "user_id", "1001").getString("realname"));

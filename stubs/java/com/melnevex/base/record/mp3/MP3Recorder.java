@@ -1,12 +1,10 @@
+// Stand-in for the native MP3 recorder (an MP3 encoder, LAME, that no package in this build gives on Android):
+// start() fails, and UtilsRecord falls back to its WAV recorder.
 package com.melnevex.base.record.mp3;
 
 import java.io.File;
 import java.io.IOException;
 
-/**
- * MP3 recording needs an MP3 encoder (LAME), which neither the platform nor this app ships:
- * start() fails, and UtilsRecord falls back to its WAV recorder.
- */
 public class MP3Recorder {
 	private final File file;
 
