@@ -76,13 +76,19 @@ public class PrivateChatTest extends ChatAppTest {
 		li.send("private.send", new JSONObject().put("to_uid", "2001").put("content", "Doctor, a question").put("type", "1").put("extra", "2"));
 		ActivityMain main = (ActivityMain) login("13900000001", "123456");
 		ListView sessions = (ListView) main.findViewById(R.id.message_listview);
-		awaitSocket(() -> sessions.getAdapter() != null && sessions.getAdapter().getCount() > 2);
-		int i = 1;
-		while (!"2001".equals(((MessageSession) sessions.getAdapter().getItem(i)).getLogin_user_id())
-				|| !"1001".equals(((MessageSession) sessions.getAdapter().getItem(i)).getPrivate_user_id())) {
-			i++;
-		}
-		shadowOf(sessions).performItemClick(i);
+		int[] i = { 0 };
+		// the session of Li Lei's message, once the socket has delivered it
+		awaitSocket(() -> {
+			for (i[0] = 1; sessions.getAdapter() != null && i[0] < sessions.getAdapter().getCount(); i[0]++) {
+				Object row = sessions.getAdapter().getItem(i[0]);
+				if (row instanceof MessageSession && "2001".equals(((MessageSession) row).getLogin_user_id())
+						&& "1001".equals(((MessageSession) row).getPrivate_user_id())) {
+					return true;
+				}
+			}
+			return false;
+		});
+		shadowOf(sessions).performItemClick(i[0]);
 		ActivityGroupChat chat = next(main, ActivityGroupChat.class);
 		pump();
 		assertEquals("Doctor, a question", last(chat).getText());
