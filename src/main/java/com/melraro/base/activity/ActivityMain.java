@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 /**
  * Main screen after login: sessions, contacts and the doctor finder as tabs, with the unread
- * badge, and the entries to consultations, cases and the profile.
+ * badge, and the entries to consultations, cases, the profile and the questionnaires.
  */
 public class ActivityMain extends BaseNavigateActivity {
 
@@ -76,6 +76,7 @@ public class ActivityMain extends BaseNavigateActivity {
 		if (MyApplication.isDoctor) {
 			findViewById(R.id.main_tv_case).setVisibility(View.GONE);
 			findViewById(R.id.main_tv_profile).setVisibility(View.GONE);
+			findViewById(R.id.main_tv_questionnaires).setVisibility(View.GONE);
 		}
 		action_bar_right_tv.setText(R.string.clear_filter);
 		action_bar_right_tv.setOnClickListener(new View.OnClickListener() {
@@ -176,6 +177,10 @@ public class ActivityMain extends BaseNavigateActivity {
 
 	public void onClickProfile(View view) {
 		startScreen(UserInfoUpdateScreen.class);
+	}
+
+	public void onClickQuestionnaires(View view) {
+		startScreen(ActivitySrtList.class);
 	}
 
 	/** Contact header: the patient management and case library of the doctor. */

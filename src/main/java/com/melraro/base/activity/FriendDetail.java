@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.melnevex.base.utils.UtilsMy;
 import com.melraro.base.R;
 import com.melraro.base.activity.base.BaseNavigateActivity;
+import com.melraro.base.application.Const;
 import com.melraro.base.application.ServiceConstants;
 import com.melraro.base.database.GreenDaoContactRepository;
 import com.melraro.greenrobot.dao.Contact;
@@ -25,7 +26,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A patient's page for the doctor: name, avatar, region and the doctor's remark for the patient.
+ * A patient's page for the doctor: name, avatar, region, the doctor's remark for the patient and
+ * the survey templates to send.
  * Returns RESULT_OK with userNote and userId after the remark is changed.
  */
 public class FriendDetail extends BaseNavigateActivity {
@@ -61,6 +63,13 @@ public class FriendDetail extends BaseNavigateActivity {
 
 	public void onClickRemark(View view) {
 		showConfirmEdit2(R.string.friend_detail_remark, R.string.friend_detail_remark_hint, remark);
+	}
+
+	/** the survey templates, to send to this patient */
+	public void onClickQuestionnaires(View view) {
+		startActivity(new Intent(this, ActivitySrtList.class).putExtra("userId", userId)
+				.putExtra("userName", friend_detail_tv_name.getText().toString()));
+		Const.overridePendingTransition(this);
 	}
 
 	@Override

@@ -59,13 +59,14 @@ public class MainScreenTest extends AppTest {
 		assertEquals("1", SharedPreferencesUtil.getSharedPreferences(main, "isInMain", "0"));
 	}
 
-	/** doctor side: the same tabs, without the patient's case and profile entries */
+	/** doctor side: the same tabs, without the patient's case, profile and questionnaire entries */
 	@Test
 	public void doctorMain() throws Exception {
 		asDoctor();
 		ActivityMain main = (ActivityMain) login("13900000001", "123456");
 		assertEquals(View.GONE, main.findViewById(R.id.main_tv_case).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.main_tv_profile).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.main_tv_questionnaires).getVisibility());
 		click(main, R.id.main_rb_contact);
 		await(() -> main.findViewById(R.id.fragment_contact_doctor_case_management_rl) != null);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.fragment_contact_doctor_case_management_rl).getVisibility());

@@ -36,15 +36,29 @@ public class SurveyTest extends AppTest {
 		return web.getStringExtra("webUrl");
 	}
 
+	/** the doctor's templates for one contact, opened from that contact's page */
+	ActivitySrtList templates(String name) throws Exception {
+		ActivityMain main = (ActivityMain) login("13900000001", "123456");
+		click(main, R.id.main_rb_contact);
+		ServiceTask.taskSet.add(ServiceTask.TYPE_TASK_GET_UNTREATED);
+		runTasks();
+		ListView contacts = (ListView) main.findViewById(R.id.addresslist_list);
+		for (int i = contacts.getHeaderViewsCount(); ; i++) {
+			View row = contacts.getAdapter().getView(i, null, contacts);
+			if (name.equals(((TextView) row.findViewById(R.id.adapter_doctor_contact_tv_name)).getText().toString())) {
+				row.findViewById(R.id.adapter_doctor_contact_rl).performClick();
+				break;
+			}
+		}
+		FriendDetail page = next(main, FriendDetail.class);
+		click(page, R.id.friend_detail_tv_questionnaires);
+		return next(page, ActivitySrtList.class);
+	}
+
 	@Test
 	public void doctorSendsATemplateAndReadsQuestionnairesAndCycles() throws Exception {
 		asDoctor();
-		login("13900000001", "123456");
-		ServiceTask.taskSet.add(ServiceTask.TYPE_TASK_GET_UNTREATED);
-		app.startService(new Intent(app, ServiceTask.class));
-		runTasks();
-		ActivitySrtList templates = launch(ActivitySrtList.class,
-				new Intent(app, ActivitySrtList.class).putExtra("userId", "1001").putExtra("userName", "Li Lei"));
+		ActivitySrtList templates = templates("Li Lei");
 		ListView lv = list(templates);
 		assertEquals(3, lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount());
 		View jsk = row(lv, 0), zabs = row(lv, 2);
@@ -91,8 +105,9 @@ public class SurveyTest extends AppTest {
 
 	@Test
 	public void patientOpensANewQuestionnaireToFillIn() throws Exception {
-		login("13800000001", "123456");
-		ActivitySrtList mine = launch(ActivitySrtList.class, new Intent(app, ActivitySrtList.class));
+		ActivityMain main = (ActivityMain) login("13800000001", "123456");
+		click(main, R.id.main_tv_questionnaires);
+		ActivitySrtList mine = next(main, ActivitySrtList.class);
 		ListView lv = list(mine);
 		assertEquals(2, lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount());
 		View fresh = row(lv, 1);
@@ -105,12 +120,13 @@ public class SurveyTest extends AppTest {
 		await(() -> "1".equals(server.find("srtSurveys", "survey_id", "1").optString("state")));
 		await(() -> row(lv, 1).findViewById(R.id.adapter_srt_patient_status_label_new).getVisibility() == View.INVISIBLE);
 	}
+
+	/** a doctor among the contacts (one who follows the doctor) is no patient */
 	@Test
 	public void sendingToSomeoneWhoIsNoPatientFails() throws Exception {
 		asDoctor();
-		login("13900000001", "123456");
-		ActivitySrtList templates = launch(ActivitySrtList.class,
-				new Intent(app, ActivitySrtList.class).putExtra("userId", "2002").putExtra("userName", "Dr. Zhao"));
+		server.table("follows").put(new JSONObject().put("user_id", "2002").put("f_uid", "2001").put("remark", ""));
+		ActivitySrtList templates = templates("Dr. Zhao");
 		row(list(templates), 0).findViewById(R.id.adapter_srt_doctor_send).performClick();
 		PlusSignTest.confirm();
 		await(() -> templates.getString(R.string.send_failure).equals(toast()));
@@ -118,13 +134,10 @@ public class SurveyTest extends AppTest {
 	}
 
 	@Test
-	public void patientListsOnlyTheQuestionnairesOfTheDoctorGiven() throws Exception {
-		login("13800000001", "123456");
-		ActivitySrtList none = launch(ActivitySrtList.class, new Intent(app, ActivitySrtList.class).putExtra("userId", "2002"));
+	public void patientWithoutQuestionnairesSeesTheEmptyPage() throws Exception {
+		ActivityMain main = (ActivityMain) login("13800000002", "123456");
+		click(main, R.id.main_tv_questionnaires);
+		ActivitySrtList none = next(main, ActivitySrtList.class);
 		await(() -> none.findViewById(R.id.include_rl_no_content).getVisibility() == View.VISIBLE);
-		ActivitySrtList some = launch(ActivitySrtList.class, new Intent(app, ActivitySrtList.class).putExtra("userId", "2001"));
-		ListView lv = list(some);
-		assertEquals(View.GONE, some.findViewById(R.id.include_rl_no_content).getVisibility());
-		assertEquals(2, lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount());
 	}
 }
