@@ -19,7 +19,7 @@ public class ActivityImageDisposeFirstImpression extends ActivityImageDisposeIma
 		addChoice(R.string.image_dispose_first_impression_dme_domestic_stage, "ndr_dme", new String[]{"1", "2", "3", "4", "5", "6"},
 				new int[]{R.string.image_dispose_first_impression_bdri, R.string.image_dispose_first_impression_bdrii,
 						R.string.image_dispose_first_impression_bdriii, R.string.image_dispose_first_impression_pdriv,
-						R.string.image_dispose_first_impression_pdrvi, R.string.image_dispose_first_impression_pdrv});
+						R.string.image_dispose_first_impression_pdrv, R.string.image_dispose_first_impression_pdrvi});
 		addChoice(R.string.image_dispose_first_impression_dme_abroad_in_installment, "nvg_dme", new String[]{"1", "2", "3", "4"},
 				new int[]{R.string.image_dispose_first_impression_npdr, R.string.image_dispose_first_impression_ppdr,
 						R.string.image_dispose_first_impression_pdr, R.string.image_dispose_first_impression_spdr});
