@@ -48,6 +48,7 @@ public abstract class AppTest {
 			UtilsSharedPreferences.setSharedPreferences(app, key, server.url());
 		}
 		UtilsSharedPreferences.setSharedPreferences(app, "SOCKET_URL", ApiChat.socketUrl(server));
+		UtilsSharedPreferences.setSharedPreferences(app, "QR_HOST", server.url().substring("http://".length()));
 		UtilsSharedPreferences.setSharedPreferences(app, "UPDATE_VERSION_URL", server.url() + ApiUpgrade.PATH);
 		MyApplication.initURL();
 	}

@@ -36,9 +36,9 @@ public class ServiceConstants {
     public static String BASEURL_V3 = MyApplication.baseURL2;
     /**
      * This is a bare host name with no scheme or path, unlike the entries around it. init() does
-     * not reassign it.
+     * not reassign it; MyApplication.initURL sets it from the QR_HOST setting.
      */
-    public static String QR_HOST = "app-host.example";
+    public static String QR_HOST = HostConfig.QR_HOST;
 
     public static String GET_COUNTRY = "/location/list-country";
 

@@ -225,6 +225,7 @@ public class FragmentAddressBook extends Fragment {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(activity, FindDoctorScreen.class);
+				intent.putExtra(FindDoctorScreen.INTENT_BOOLEAN_IS_OPEN_SCAN, true);
 				startActivity(intent);
 				Const.overridePendingTransition(activity);
 			}

@@ -5,14 +5,13 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.widget.Button;
+import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
-import com.melraro.base.AppTest;
 import com.melraro.base.R;
 import com.melraro.patients.activity.UserInfoUpdateScreen;
 
@@ -27,11 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The user's QR card: name, place and a code that leads to the user's page; saved as a picture. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class BarcodeCardTest extends AppTest {
-
-	static String text(BarcodeCardScreen card, int id) {
-		return ((TextView) card.findViewById(id)).getText().toString();
-	}
+public class BarcodeCardTest extends ChatAppTest {
 
 	static String qr(BarcodeCardScreen card) throws Exception {
 		Bitmap b = ((BitmapDrawable) ((ImageView) card.findViewById(R.id.barcode_barcode)).getDrawable()).getBitmap();
@@ -69,8 +64,13 @@ public class BarcodeCardTest extends AppTest {
 	@Test
 	public void doctorCardShowsTheHospitalAndTheDoctorsPageButCantSaveWithoutStorage() throws Exception {
 		asDoctor();
-		login("13900000001", "123456");
-		BarcodeCardScreen card = launch(BarcodeCardScreen.class, new Intent(app, BarcodeCardScreen.class));
+		ActivityGroupChat chat = openGroup("13900000001", 0);
+		click(chat, R.id.navigate_bar_person);
+		ActivityGroupChatSetting settings = launch(ActivityGroupChatSetting.class, shadowOf(chat).getNextStartedActivityForResult().intent);
+		GridView grid = (GridView) settings.findViewById(R.id.group_chat_setting_gv_members);
+		await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 6);
+		shadowOf(grid).performItemClick(0); // the doctor himself
+		BarcodeCardScreen card = next(settings, BarcodeCardScreen.class);
 		assertEquals("Dr. Wang", text(card, R.id.barcodecard_name));
 		assertEquals(server.url() + "/jump/doctor/2001", qr(card));
 		assertEquals("Beijing Central Hospital", text(card, R.id.barcodecard_hospital));

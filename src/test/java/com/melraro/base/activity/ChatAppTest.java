@@ -52,6 +52,8 @@ public abstract class ChatAppTest extends AppTest {
 	private int starts;
 	private ServiceTask task;
 	private final List<Peer> peers = new ArrayList<>();
+	/** the main screen that openGroup logged in to */
+	protected ActivityMain main;
 
 	/** delivers the starts of ServiceSocketConnect and ServiceTask that the app asked for, as the system would */
 	protected void pump() {
@@ -99,7 +101,7 @@ public abstract class ChatAppTest extends AppTest {
 
 	/** logs in, opens the contacts tab and its group row, and picks the group at index from the list */
 	protected ActivityGroupChat openGroup(String mobile, int index) throws Exception {
-		ActivityMain main = (ActivityMain) login(mobile, "123456");
+		main = (ActivityMain) login(mobile, "123456");
 		click(main, R.id.main_rb_contact);
 		click(main, R.id.contact_rl_group_chat);
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);

@@ -11,20 +11,19 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 
 import com.baozi.Zxing.ActivityScan;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
+import com.melnevex.zxing.utils.UtilsBitmap;
 import com.melraro.base.AppTest;
 import com.melraro.base.R;
 import com.melraro.base.widgets.CustomerListView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 
 import static com.melraro.base.activity.ListRows.*;
 import static org.junit.Assert.*;
@@ -71,77 +70,54 @@ public class FindDoctorTest extends AppTest {
 		assertEquals("2002", doctor.getStringExtra(DoctorInfoScreen.INTENT_TYPE));
 	}
 
-	/** a picture of a QR code holding text, as the gallery would hand it to the scanner */
-	private Uri qrPicture(String text) throws Exception {
-		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
-		Bitmap b = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-		for (int x = 0; x < 300; x++) {
-			for (int y = 0; y < 300; y++) {
-				b.setPixel(x, y, m.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
-			}
+	/** a picture of the code that the app's cards draw for text, as the gallery would hand it to the scanner */
+	static Uri qrPicture(String text) throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			UtilsBitmap.create2DCode(text).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		b.compress(Bitmap.CompressFormat.PNG, 100, png);
-		Uri uri = Uri.parse("content://media/external/images/1");
-		shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png.toByteArray()));
-		return uri;
-	}
-
-	private static void drain(Activity a) {
-		while (shadowOf(a).getNextStartedActivity() != null) {
-		}
+		return Uri.fromFile(file);
 	}
 
 	private static Intent scanned(String text) {
 		return new Intent().putExtra("SCAN_RESULT", text).putExtra("SCAN_RESULT_FORMAT", "QR_CODE");
 	}
 
-	@Test
-	public void scanRoutesDoctorMemberGroupAndOtherCodes() throws Exception {
-		login("13800000002", "123456");
-		FindDoctorScreen find = launch(FindDoctorScreen.class, new Intent(app, FindDoctorScreen.class));
-
-		// the scanner stand-in decodes the picked picture and hands the text back
-		find.onClickScan(null);
+	/** the address book's search with its scan button; the scanner stand-in decodes the picked picture and hands the text back */
+	static FindDoctorScreen scan(Activity main, Uri picture) throws Exception {
+		((RadioGroup) main.findViewById(R.id.main_rg_tab)).check(R.id.main_rb_contact);
+		click(main, R.id.addresslist_search);
+		FindDoctorScreen find = next(main, FindDoctorScreen.class);
+		assertEquals(View.VISIBLE, find.findViewById(R.id.navigate_bar_scan).getVisibility());
+		click(find, R.id.navigate_bar_scan);
 		ShadowActivity.IntentForResult scan = shadowOf(find).getNextStartedActivityForResult();
-		assertEquals(ActivityScan.class.getName(), scan.intent.getComponent().getClassName());
 		ActivityScan scanner = launch(ActivityScan.class, scan.intent);
 		Intent pick = shadowOf(scanner).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		shadowOf(scanner).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(qrPicture("http://app-host.example/jump/doctor/2003?from=card")));
+		shadowOf(scanner).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
 		assertTrue(scanner.isFinishing());
+		while (shadowOf(find).getNextStartedActivity() != null || shadowOf(find).getNextStartedActivityForResult() != null) {
+		} // what was started so far: the results' starts are the newest then
 		shadowOf(find).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+		return find;
+	}
+
+	/** the doctor's card opens the doctor's page (its id before any query); a member's card is refused; other codes open in a browser */
+	@Test
+	public void scanRoutesDoctorMemberAndOtherCodes() throws Exception {
+		FindDoctorScreen find = scan(login("13800000002", "123456"), qrPicture(server.url() + "/jump/doctor/2003"));
 		Intent doctor = shadowOf(find).getNextStartedActivity();
 		assertEquals(DoctorInfoScreen.class.getName(), doctor.getComponent().getClassName());
 		assertEquals("2003", doctor.getStringExtra("doctorId"));
+		Intent scan = new Intent(find, ActivityScan.class);
+		shadowOf(find).receiveResult(scan, Activity.RESULT_OK, scanned(server.url() + "/jump/doctor/2002?from=card"));
+		assertEquals("2002", shadowOf(find).getNextStartedActivity().getStringExtra("doctorId"));
 
-		drain(find); // the scanner's own picture request
-		shadowOf(find).receiveResult(scan.intent, Activity.RESULT_OK, scanned("http://app-host.example/jump/member/1001"));
+		shadowOf(find).receiveResult(scan, Activity.RESULT_OK, scanned(server.url() + "/jump/member/1001"));
 		assertEquals(find.getString(R.string.group_chat_setting_no_right), toast());
 		assertNull(shadowOf(find).getNextStartedActivity());
 
-		// a group the user is in opens its chat
-		shadowOf(find).receiveResult(scan.intent, Activity.RESULT_OK, scanned("http://app-host.example/qrcode/group/1?v=2"));
-		await(() -> shadowOf(find).peekNextStartedActivity() != null);
-		Intent chat = shadowOf(find).getNextStartedActivity();
-		assertEquals(ActivityGroupChat.class.getName(), chat.getComponent().getClassName());
-		assertEquals("1", chat.getStringExtra("groupId"));
-
-		// another group: its information, to apply; a sent application is confirmed
-		shadowOf(find).receiveResult(scan.intent, Activity.RESULT_OK, scanned("http://app-host.example/qrcode/group/2"));
-		// both start lists keep what was started: wait for the newest to be the information screen
-		await(() -> shadowOf(find).peekNextStartedActivityForResult() != null && ActivityGroupChatSettingInformation.class.getName()
-				.equals(shadowOf(find).peekNextStartedActivityForResult().intent.getComponent().getClassName()));
-		ShadowActivity.IntentForResult info = shadowOf(find).getNextStartedActivityForResult();
-		assertEquals(ActivityGroupChatSettingInformation.class.getName(), info.intent.getComponent().getClassName());
-		assertEquals("2", info.intent.getStringExtra("group_id"));
-		assertTrue(info.intent.getStringExtra("group_info").contains("Diabetes follow-up"));
-		shadowOf(find).receiveResult(info.intent, Activity.RESULT_OK, new Intent());
-		assertEquals(find.getString(R.string.group_chat_setting_information_appay_ok), toast());
-
-		// anything else is opened in a browser once the user agrees
-		drain(find);
-		shadowOf(find).receiveResult(scan.intent, Activity.RESULT_OK, scanned("https://elsewhere.example/page"));
+		shadowOf(find).receiveResult(scan, Activity.RESULT_OK, scanned("https://elsewhere.example/page"));
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(ask.isShowing());
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -19,9 +20,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.melnevex.base.utils.UtilsSDCard;
 import com.melraro.base.R;
-import com.melraro.base.application.ApplicationConstants;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -29,14 +28,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The group's QR card from its settings: the code holds the group link, the card is saved and shared. */
+/** The group's QR card from its settings: the code holds the group link, the card is saved and shared; scanned, it opens the group. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GroupQrTest extends ChatAppTest {
 	@Test
@@ -84,16 +80,21 @@ public class GroupQrTest extends ChatAppTest {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(link));
 		assertEquals(qr.getString(R.string.SHARE_SUCCESS), toast());
+
+		// the saved card, scanned from the address book, opens the group's chat
+		FindDoctorScreen find = FindDoctorTest.scan(main, Uri.fromFile(saved));
+		await(() -> shadowOf(find).peekNextStartedActivity() != null);
+		Intent open = shadowOf(find).getNextStartedActivity();
+		assertEquals(ActivityGroupChat.class.getName(), open.getComponent().getClassName());
+		assertEquals("1", open.getStringExtra("groupId"));
 	}
 
-	/** a group the user is not in, shown as its caller (the scanned card) opens it: a second request waits for the first */
+	/** the card of a group the user is not in, scanned, opens the group's information to apply: a second request waits for the first */
 	@Test
 	public void nonMemberAsksToJoin() throws Exception {
-		login("13800000002", "123456");
-		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/api/talk/group/showGroupInfo?group_id=2").openConnection();
-		c.setRequestProperty("token", ApplicationConstants.getInstant(app).getToken());
-		String info = new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getJSONObject("data").toString();
-		Intent intent = new Intent(app, ActivityGroupChatSettingInformation.class).putExtra("group_id", "2").putExtra("group_info", info);
+		FindDoctorScreen find = FindDoctorTest.scan(login("13800000002", "123456"), FindDoctorTest.qrPicture(server.url() + "/qrcode/group/2"));
+		await(() -> shadowOf(find).peekNextStartedActivityForResult() != null);
+		Intent intent = shadowOf(find).getNextStartedActivityForResult().intent;
 		ActivityGroupChatSettingInformation card = launch(ActivityGroupChatSettingInformation.class, intent);
 		assertEquals("Diabetes follow-up", text(card, R.id.group_information_tv_name));
 		assertEquals("Dr. Wang", text(card, R.id.group_information_tv_owner));
@@ -114,5 +115,7 @@ public class GroupQrTest extends ChatAppTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(card).getResultCode());
 		assertEquals(2, server.table("chatApplies").length());
 		assertEquals("Please let me in", server.table("chatApplies").getJSONObject(1).getString("content"));
+		shadowOf(find).receiveResult(intent, Activity.RESULT_OK, shadowOf(card).getResultIntent());
+		assertEquals(find.getString(R.string.group_chat_setting_information_appay_ok), toast());
 	}
 }

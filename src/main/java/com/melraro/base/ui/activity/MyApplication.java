@@ -115,6 +115,8 @@ public class MyApplication extends Application {
 				"SOCKET_URL", HostConfig.SOCKET_URL);
 		cmsURL = UtilsSharedPreferences.getSharedPreferences(mContext,
 				"CMS_URL", HostConfig.CMS_URL);
+		ServiceConstants.QR_HOST = UtilsSharedPreferences.getSharedPreferences(mContext,
+				"QR_HOST", HostConfig.QR_HOST);
 		String isDebugS = UtilsSharedPreferences.getSharedPreferences(mContext,
 				"IS_DEBUG", "");
 		// Debug mode only when the stored flag is exactly "1"; an unset or any other value turns
