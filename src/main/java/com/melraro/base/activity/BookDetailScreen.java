@@ -245,9 +245,7 @@ public class BookDetailScreen extends BaseNavigateActivity {
                 onClickTopBack(null);
             }
             else {
-                if ("cancel".equals(confirmFlag)) {
-                    this.setResult(RESULT_OK);
-                }
+                this.setResult(RESULT_OK);
 
                 if (StringUtil.isNotEmpty(bookId) && !bookId.contains(",") && NetworkUtil.isNetworkAvailable(this)) {
                     TimeConsumingTask t = new TimeConsumingTask(this, false);

@@ -160,7 +160,7 @@ public class OrderListScreen extends BaseNavigateActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 0 && resultCode == RESULT_OK) {
+		if (requestCode == 0) {
 			page = 1;
 			loadData();
 		}

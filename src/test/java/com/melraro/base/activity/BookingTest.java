@@ -39,8 +39,9 @@ public class BookingTest extends ConsultTest {
 	}
 
 	private ListView list(String mobile) throws Exception {
-		login(mobile, "123456");
-		BookListScreen screen = launch(BookListScreen.class, new Intent(app, BookListScreen.class));
+		ConsultationScreen menu = menu(mobile);
+		click(menu, R.id.consultation_layout_book);
+		BookListScreen screen = next(menu, BookListScreen.class);
 		ListView list = (ListView) screen.findViewById(R.id.order_listview);
 		await(() -> rows(list) > 0);
 		return list;
@@ -176,6 +177,8 @@ public class BookingTest extends ConsultTest {
 		assertEquals("5", field("books", "4", "book_status"));
 		assertEquals("90.00", row("balances", "user_id", "1002").getString("balance"));
 		assertEquals(app.getString(R.string.msg_order_doctor_rejust2), text(detail, R.id.bookdetail_notice));
+		back((android.app.Activity) list.getContext(), detail);
+		await(() -> app.getString(R.string.msg_order_state_denied).equals(rowText(list, 0, R.id.consultation_status)));
 	}
 
 	@Test

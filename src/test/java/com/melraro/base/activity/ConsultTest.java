@@ -26,6 +26,20 @@ import static org.robolectric.Shadows.shadowOf;
 /** Shared steps of the consultation tests (orders, bookings, payment): dialogs, list rows, server rows. */
 public abstract class ConsultTest extends AppTest {
 
+	/** the consultation menu, opened from the main screen that login opens */
+	protected ConsultationScreen menu(String mobile) throws Exception {
+		Activity main = login(mobile, "123456");
+		click(main, R.id.main_tv_consultation);
+		return next(main, ConsultationScreen.class);
+	}
+
+	/** the back key on a screen that from opened for a result, which from then gets */
+	protected static void back(Activity from, Activity screen) {
+		screen.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		assertTrue(screen.isFinishing());
+		shadowOf(from).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+	}
+
 	/** taps OK on the two-button confirm that is showing */
 	protected static void confirm() {
 		Dialog d = ShadowDialog.getLatestDialog();

@@ -92,19 +92,23 @@ public class OrderTest extends ConsultTest {
 
 	@Test
 	public void patientCancelsThenDeletes() throws Exception {
-		login("13800000001", "123456");
-		OrderListScreen list = launch(OrderListScreen.class, new Intent(app, OrderListScreen.class));
+		OrderListScreen list = orders("13800000001");
 		ListView rows = (ListView) list.findViewById(R.id.order_listview);
 		await(() -> rows(rows) == 4);
 		clickRow(rows, 3);
-		OrderDetailScreen detail = next(list, OrderDetailScreen.class);
-		await(() -> shown(detail, R.id.orderdetail_cancel));
-		click(detail, R.id.orderdetail_cancel);
+		OrderDetailScreen cancel = next(list, OrderDetailScreen.class);
+		await(() -> shown(cancel, R.id.orderdetail_cancel));
+		click(cancel, R.id.orderdetail_cancel);
 		confirm();
-		await(() -> shown(detail, R.id.orderdetail_delete));
+		await(() -> shown(cancel, R.id.orderdetail_delete));
 		assertEquals("4", field("orders", "1", "order_status"));
-		assertEquals(app.getString(R.string.msg_order_user_cancel1), text(detail, R.id.orderdetail_notice));
+		assertEquals(app.getString(R.string.msg_order_user_cancel1), text(cancel, R.id.orderdetail_notice));
+		back(list, cancel);
+		await(() -> app.getString(R.string.msg_order_state_cancelled).equals(rowText(rows, 3, R.id.consultation_status)));
 
+		clickRow(rows, 3);
+		OrderDetailScreen detail = next(list, OrderDetailScreen.class);
+		await(() -> shown(detail, R.id.orderdetail_delete));
 		click(detail, R.id.orderdetail_delete);
 		confirm();
 		await(detail::isFinishing);
@@ -115,8 +119,7 @@ public class OrderTest extends ConsultTest {
 	@Test
 	public void doctorAgreesThenChats() throws Exception {
 		asDoctor();
-		login("13900000001", "123456");
-		OrderListScreen list = launch(OrderListScreen.class, new Intent(app, OrderListScreen.class));
+		OrderListScreen list = orders("13900000001");
 		ListView rows = (ListView) list.findViewById(R.id.order_listview);
 		await(() -> rows(rows) == 3);
 		assertEquals("Han Mei", rowText(rows, 1, R.id.consultation_name));
@@ -138,5 +141,13 @@ public class OrderTest extends ConsultTest {
 		assertEquals(ActivityGroupChat.class.getName(), chat.getComponent().getClassName());
 		assertEquals("1002", chat.getStringExtra("userid"));
 		assertEquals("Han Mei", chat.getStringExtra("username"));
+		back(list, detail);
+		await(() -> app.getString(R.string.msg_order_state_consulting).equals(rowText(rows, 1, R.id.consultation_status)));
+	}
+
+	private OrderListScreen orders(String mobile) throws Exception {
+		ConsultationScreen menu = menu(mobile);
+		click(menu, R.id.consultation_layout_order);
+		return next(menu, OrderListScreen.class);
 	}
 }
