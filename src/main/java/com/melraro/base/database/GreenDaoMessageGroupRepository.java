@@ -60,9 +60,13 @@ public class GreenDaoMessageGroupRepository {
 		dao.update(messageGroup);
 	}
 
-	/** One page (1-based) of the chat, newest first; a page below 1 reads from the start. */
+	/**
+	 * One page (1-based) of the chat, newest first (within a second by the server's message id, and
+	 * rows still sending, which have none yet, newest); a page below 1 reads from the start.
+	 */
 	public List<MessageGroup> getAll(String loginUserId, String groupId, int page, int limit) {
-		return query(loginUserId, groupId).orderDesc(MessageGroupDao.Properties.Created_time, MessageGroupDao.Properties.Id)
+		return query(loginUserId, groupId).orderDesc(MessageGroupDao.Properties.Created_time)
+				.orderCustom(MessageGroupDao.Properties.Message_id, "IS NULL DESC").orderDesc(MessageGroupDao.Properties.Message_id, MessageGroupDao.Properties.Id)
 				.offset(Math.max(0, (page - 1) * limit)).limit(limit).list();
 	}
 

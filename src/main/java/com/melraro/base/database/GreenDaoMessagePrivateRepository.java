@@ -60,9 +60,13 @@ public class GreenDaoMessagePrivateRepository {
 		dao.update(messagePrivate);
 	}
 
-	/** One page (1-based) of the chat, newest first; a page below 1 reads from the start. */
+	/**
+	 * One page (1-based) of the chat, newest first (within a second by the server's message id, and
+	 * rows still sending, which have none yet, newest); a page below 1 reads from the start.
+	 */
 	public List<MessagePrivate> getAll(String loginUserId, String privateUserId, int page, int limit) {
-		return query(loginUserId, privateUserId).orderDesc(MessagePrivateDao.Properties.Created_time, MessagePrivateDao.Properties.Id)
+		return query(loginUserId, privateUserId).orderDesc(MessagePrivateDao.Properties.Created_time)
+				.orderCustom(MessagePrivateDao.Properties.Message_id, "IS NULL DESC").orderDesc(MessagePrivateDao.Properties.Message_id, MessagePrivateDao.Properties.Id)
 				.offset(Math.max(0, (page - 1) * limit)).limit(limit).list();
 	}
 

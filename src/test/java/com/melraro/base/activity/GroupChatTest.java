@@ -72,21 +72,21 @@ public class GroupChatTest extends ChatAppTest {
 		assertEquals(6, rows(chat).size());
 	}
 
-	/** group 2 with 40 messages: 30 come on opening, pulling down brings the 10 older ones (server, then local pages offline) */
+	/** group 2 with 35 messages, 34 sent in one second: 30 come on opening, pulling down brings the 5 older ones (server, then local pages offline) */
 	@Test
 	public void pullDownLoadsOlderPages() throws Exception {
 		JSONArray messages = server.table("chatMessages");
-		for (int i = 1; i < 40; i++) {
+		for (int i = 1; i <= 34; i++) {
 			messages.put(new JSONObject().put("message_id", String.valueOf(100 + i)).put("group_id", "2").put("user_id", "2001")
-					.put("content", "value " + i).put("type", "1").put("created_time", String.format("2026-12-03 08:%02d:00", i)));
+					.put("content", "value " + i).put("type", "1").put("created_time", "2026-12-03 08:00:00"));
 		}
 		ActivityGroupChat chat = openGroup("13800000001", 1);
 		awaitSocket(() -> rows(chat).size() == 30);
-		assertEquals("value 10", rows(chat).get(0).getText());
+		assertEquals("value 5", rows(chat).get(0).getText());
 		pull(chat);
-		awaitSocket(() -> rows(chat).size() == 40);
+		awaitSocket(() -> rows(chat).size() == 35);
 		assertEquals("Send me your fasting sugar values every week.", rows(chat).get(0).getText());
-		assertEquals("value 39", last(chat).getText());
+		assertEquals("value 34", last(chat).getText());
 
 		// scrolled up, a new message shows as a count; a tap on it goes down to it
 		Peer wang = peer("13900000001");
@@ -112,9 +112,9 @@ public class GroupChatTest extends ChatAppTest {
 		assertEquals("new 2", last(again).getText());
 		CustomerListView.OnRefreshListener refresh = ReflectionHelpers.getField(again.findViewById(R.id.listview), "refreshListener");
 		refresh.onRefresh();
-		assertEquals(42, rows(again).size());
+		assertEquals(37, rows(again).size());
 		refresh.onRefresh();
-		assertEquals(42, rows(again).size());
+		assertEquals(37, rows(again).size());
 	}
 
 	private static void pull(Activity chat) throws Exception {
