@@ -31,6 +31,7 @@ import com.melraro.base.net.AudioDownLoader;
 import com.melraro.base.record.PlayHandler;
 import com.melraro.base.ui.activity.ActivityImagePager;
 import com.melraro.base.ui.activity.MyApplication;
+import com.melraro.base.utils.Utils;
 import com.melraro.greenrobot.dao.DaoUserInfo;
 import com.melraro.greenrobot.dao.MessageGroup;
 import com.melraro.greenrobot.dao.MessagePrivate;
@@ -307,7 +308,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 			String info = "";
 			try {
 				JSONObject extra = new JSONObject(entity.getExtra());
-				info = join(extra.optString("case_user_name"), extra.optString("case_user_gender"),
+				info = join(extra.optString("case_user_name"), new Utils(context).getGender(extra.optString("case_user_gender")),
 						extra.optString("case_user_age"));
 			} catch (Exception e) {
 			}

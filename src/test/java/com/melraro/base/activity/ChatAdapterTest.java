@@ -45,7 +45,7 @@ public class ChatAdapterTest extends ChatAppTest {
 		messages.put(new JSONObject().put("message_id", "11").put("group_id", "1").put("user_id", "2001").put("type", "2")
 				.put("content", server.storeFile("p.png", new byte[] { 1 })).put("created_time", "2026-12-05 08:00:00"));
 		messages.put(new JSONObject().put("message_id", "13").put("group_id", "1").put("user_id", "1002").put("type", "4").put("content", "Retina scan")
-				.put("extend", "5").put("extra", "{\"case_id\":\"5\",\"case_user_name\":\"Han Mei\",\"case_user_age\":\"30\"}")
+				.put("extend", "5").put("extra", "{\"case_id\":\"5\",\"case_user_name\":\"Han Mei\",\"case_user_gender\":\"2\",\"case_user_age\":\"30\"}")
 				.put("created_time", "2026-12-05 08:02:00"));
 		Peer zhao = peer("13900000002");
 		ActivityGroupChat chat = openGroup("13800000001", 0);
@@ -65,7 +65,7 @@ public class ChatAdapterTest extends ChatAppTest {
 		assertTrue(shows(audio, R.id.chat_item_ll_voice) && shows(audio, R.id.chat_item_iv_voice_unread));
 		assertEquals("3\"", ((TextView) audio.findViewById(R.id.chat_item_tv_voice_length)).getText().toString());
 		assertTrue(shows(card, R.id.chat_item_ll_case));
-		assertEquals("Han Mei  30", ((TextView) card.findViewById(R.id.chat_item_tv_case_info)).getText().toString());
+		assertEquals("Han Mei  " + app.getString(R.string.female) + "  30", ((TextView) card.findViewById(R.id.chat_item_tv_case_info)).getText().toString());
 		// Dr. Zhao is an assistant of the group
 		assertTrue(shows(row(chat, 2), R.id.chat_item_tv_admin) && !shows(text, R.id.chat_item_tv_admin));
 
