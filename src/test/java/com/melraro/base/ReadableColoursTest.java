@@ -74,7 +74,9 @@ public class ReadableColoursTest {
 		if (v instanceof TextView) {
 			int ground = Color.WHITE;
 			for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
-				if (p.getBackground() != null && (p != v || !(v instanceof android.widget.Button) || p.getBackground() instanceof ColorDrawable)) {
+				// a button's own theme frame is no placeholder: its text is read on the ground behind it
+				boolean themeFrame = p instanceof android.widget.Button && !(p.getBackground() instanceof ColorDrawable);
+				if (p.getBackground() != null && !themeFrame) {
 					ground = colour(p.getBackground());
 					break;
 				}
