@@ -113,12 +113,12 @@ public class NetDownloadFile extends AsyncTask<String, Integer, Long> {
                         fos.write(buffer, 0, resize);
                         currentSize += resize;
 
-                        // The first chunk always publishes. After that a chunk publishes only when
-                        // its percent minus 1 exceeds the publish count, and each publish raises
-                        // the count by 1. For example, the first chunk sets the count to 1, and
-                        // the next publish needs at least 3%.
-                        if ((downloadCount == 0)
-                                || (int) (currentSize * 100 / updateTotalSize) - 1 > downloadCount) {
+                        // When the length is known, the first chunk always publishes. After that
+                        // a chunk publishes only when its percent minus 1 exceeds the publish
+                        // count, and each publish raises the count by 1. For example, the first
+                        // chunk sets the count to 1, and the next publish needs at least 3%.
+                        if (updateTotalSize > 0 && ((downloadCount == 0)
+                                || (int) (currentSize * 100 / updateTotalSize) - 1 > downloadCount)) {
                             downloadCount += 1;
 
                             this.publishProgress((int) (currentSize * 100 / updateTotalSize));
