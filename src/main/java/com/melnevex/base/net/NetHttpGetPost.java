@@ -83,6 +83,7 @@ public class NetHttpGetPost {
 
             requeString = openConnect(httpGet, false);
         } catch (Exception e) {
+            UtilsLog.e(TAG, "##-->>Get failed", e);
         }
 
         return requeString;
@@ -161,6 +162,7 @@ public class NetHttpGetPost {
 
             requeString = openConnect(httpPost, isFile);
         } catch (Exception e) {
+            UtilsLog.e(TAG, "##-->>Post failed", e);
         }
 
         return requeString;
@@ -171,8 +173,9 @@ public class NetHttpGetPost {
      */
     public static String openConnect(HttpUriRequest request, boolean isFile) {
         String reque = "";
+        HttpClient httpClient = null;
         try {
-            HttpClient httpClient = getHttpClient(isFile);
+            httpClient = getHttpClient(isFile);
             // 请求httpClient，取得HttpResponse
             HttpResponse httpResponse = httpClient.execute(request);
 
@@ -199,7 +202,11 @@ public class NetHttpGetPost {
                 }
             }
         } catch (Exception e) {
-
+            UtilsLog.e(TAG, "##-->>Http post/get failed", e);
+        } finally {
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
 
         return reque;
