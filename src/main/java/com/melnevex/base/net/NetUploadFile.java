@@ -8,8 +8,10 @@ import com.melnevex.base.interfaces.InterfacesUploadFile;
 import com.melnevex.base.utils.UtilsLog;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -70,12 +72,16 @@ public class NetUploadFile extends AsyncTask<String, Integer, String> {
         UtilsLog.v(TAG, "##-->>Upload file url:" + url);
         UtilsLog.v(TAG, "##-->>Upload file path:" + sourceFileUri);
 
+        HttpURLConnection httpConnection = null;
+        DataOutputStream format = null;
+        FileInputStream inputStream = null;
+        InputStream responses = null;
         try {
             // This value must match the Content-Type boundary below and both delimiter lines.
             String matchingBoundary = "******";
 
             URL urlObj = new URL(url);
-            HttpURLConnection httpConnection = (HttpURLConnection) urlObj.openConnection();
+            httpConnection = (HttpURLConnection) urlObj.openConnection();
             httpConnection.setDoInput(true);
             httpConnection.setDoOutput(true);
             httpConnection.setUseCaches(false);
@@ -89,7 +95,7 @@ public class NetUploadFile extends AsyncTask<String, Integer, String> {
             httpConnection.setRequestProperty("Content-Type",
                     "multipart/form-data;boundary=" + matchingBoundary);
 
-            DataOutputStream format = new DataOutputStream(httpConnection.getOutputStream());
+            format = new DataOutputStream(httpConnection.getOutputStream());
             // The opening delimiter is "--******\r\n", followed by the part headers. The field
             // name is fixed as "file", and the filename is the text after the last "/".
             format.writeBytes(twoHyphens + matchingBoundary + lineEnd);
@@ -98,7 +104,7 @@ public class NetUploadFile extends AsyncTask<String, Integer, String> {
             // This blank line ends the part headers; the file bytes follow directly.
             format.writeBytes(lineEnd);
 
-            FileInputStream inputStream = new FileInputStream(sourceFileUri);
+            inputStream = new FileInputStream(sourceFileUri);
 
             // For a local file, available() gives the bytes left to read, which is used as the
             // total for progress.
@@ -124,7 +130,7 @@ public class NetUploadFile extends AsyncTask<String, Integer, String> {
             format.flush();
 
             // Error statuses make getInputStream throw, which returns "" through the catch.
-            InputStream responses = httpConnection.getInputStream();
+            responses = httpConnection.getInputStream();
             InputStreamReader reader = new InputStreamReader(responses, "utf-8");
             BufferedReader bufferedReader = new BufferedReader(reader);
             // Only the first line of the response is returned.
@@ -140,7 +146,23 @@ public class NetUploadFile extends AsyncTask<String, Integer, String> {
             return reque;
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            closeQuietly(inputStream);
+            closeQuietly(format);
+            closeQuietly(responses);
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
         }
         return "";
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 }
