@@ -21,6 +21,7 @@ public class AmrEngine {
 
 	private Context context;
 	private volatile boolean recording = false;
+	private volatile Object take;
 	private int encoders = 0;
 	private final LinkedBlockingQueue<short[]> frames = new LinkedBlockingQueue<short[]>();
 
@@ -43,24 +44,35 @@ public class AmrEngine {
 		int minBuffer = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
 		final AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE,
 				AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, Math.max(minBuffer, FRAME_SAMPLES * 20));
-		audioRecord.startRecording();
+		try {
+			audioRecord.startRecording();
+		} catch (IllegalStateException e) {
+			audioRecord.release();
+			throw e;
+		}
+		final Object token = new Object();
+		take = token;
 		recording = true;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					while (recording) {
+					while (recording && take == token) {
 						short[] frame = new short[FRAME_SAMPLES];
 						int n = audioRecord.read(frame, 0, FRAME_SAMPLES);
 						if (n < 0) {
 							break;
 						}
-						if (n > 0) {
+						if (n > 0 && take == token) {
 							frames.offer(n == FRAME_SAMPLES ? frame : Arrays.copyOf(frame, n));
 						}
 					}
 				} finally {
-					recording = false;
+					synchronized (AmrEngine.this) {
+						if (take == token) {
+							recording = false;
+						}
+					}
 					audioRecord.stop();
 					audioRecord.release();
 				}
