@@ -76,6 +76,7 @@ public class ServiceUpgrade extends Service {
                 }
                 updateFile = new File(updateDir.getPath(), apkName);
                 if (!isDownload) {
+                    isDownload = true;
                     new DownloadFile(this).execute(downloadURL);
                 }
             }
@@ -258,6 +259,7 @@ public class ServiceUpgrade extends Service {
             String action = intent.getAction();
             if (UtilsString.equals(action, ACTION_DOWNLOAD_FILE)) {
                 if (!isDownload) {
+                    isDownload = true;
                     new DownloadFile(context).execute(downloadURL);
                 }
             }
