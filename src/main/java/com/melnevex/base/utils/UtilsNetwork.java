@@ -1,5 +1,7 @@
 package com.melnevex.base.utils;
 
+import java.lang.ref.WeakReference;
+
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -14,10 +16,11 @@ import com.melnevex.base.utils.view.UtilsDialog;
  */
 public class UtilsNetwork {
 	/**
-	 * One dialog is shared by all calls. It is built with the first Context passed in, and later
-	 * calls reuse it.
+	 * One dialog is shared by all calls. It is rebuilt when a different Context is passed in,
+	 * and otherwise reused.
 	 */
 	private static UtilsDialog utilsDialog;
+	private static WeakReference<Context> dialogContext;
 	
 	private static View.OnClickListener listener = new View.OnClickListener() {
 		@Override
@@ -54,8 +57,9 @@ public class UtilsNetwork {
 	 * show network state of dialog
 	 */
 	public static boolean isNetworkAvailable(Context context, int type) {
-		if (null == utilsDialog) {
+		if (null == utilsDialog || null == dialogContext || dialogContext.get() != context) {
 			utilsDialog = new UtilsDialog(context);
+			dialogContext = new WeakReference<Context>(context);
 		}
 		boolean state = isNetworkAvailable(context);
 		if (!state) {
