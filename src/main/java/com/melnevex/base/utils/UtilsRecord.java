@@ -110,7 +110,9 @@ public class UtilsRecord {
 							break;
 						}
 						
-						interfacesRecord.actionDown();// start recording
+						if (isAudio) {
+							interfacesRecord.actionDown();// start recording
+						}
 					} else {
 						interfacesRecord.onAudioError(0);// No permission
 					}
@@ -269,6 +271,8 @@ public class UtilsRecord {
 				error += e.toString();
 			}
 			UtilsLog.e(TAG, error);
+			stopRecord();
+			isAudio = false;
 		}
 	}
 
@@ -287,7 +291,7 @@ public class UtilsRecord {
 			}
 			UtilsLog.e(TAG, error);
 			
-			// wav is the last fallback. A failure there is only logged.
+			// wav is the last fallback. A failure there is logged and ends the take.
 			doRecord3();
 		}
 	}
