@@ -49,6 +49,9 @@ public class UtilsRecordPermissions {
 			audioRecord.release();
 		} catch (Exception e) {
 			isAudio = false;
+			if (audioRecord != null) {
+				audioRecord.release();
+			}
 		}
 		return isAudio;
 	}
