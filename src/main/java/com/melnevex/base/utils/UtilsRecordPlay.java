@@ -76,7 +76,28 @@ public class UtilsRecordPlay implements InterfacesDownloadFile {
 				// 判断是否是网络
 				if (audioUrl.startsWith("http")) {
 					// 下载
-					NetDownloadFile netDownloadFile = new NetDownloadFile(context, UtilsRecordPlay.this);
+					final String downloadUrl = audioUrl;
+					NetDownloadFile netDownloadFile = new NetDownloadFile(context, new InterfacesDownloadFile() {
+						@Override
+						public void onPreExecute() {
+							UtilsRecordPlay.this.onPreExecute();
+						}
+
+						@Override
+						public void onProgressUpdate(Integer value) {
+							UtilsRecordPlay.this.onProgressUpdate(value);
+						}
+
+						@Override
+						public void onPostExecute(Long succeed, String filePathName) {
+							// Only the download for the current audioUrl may start playback.
+							if (downloadUrl.equals(audioUrl)) {
+								UtilsRecordPlay.this.onPostExecute(succeed, filePathName);
+							} else {
+								interfacesRecordPlay.onPostExecute();
+							}
+						}
+					});
 					netDownloadFile.execute(audioUrl);
 				} else {
 					// A local name with no file cannot be fetched, so the caller only gets
@@ -121,12 +142,12 @@ public class UtilsRecordPlay implements InterfacesDownloadFile {
 				// after an earlier play or stop.
 				mediaPlayer.reset();
 				mediaPlayer.setDataSource(filePathName);
-				// prepare blocks the calling thread. Any failure here is swallowed by the catch
-				// with no callback.
+				// prepare blocks the calling thread. Any failure here is reported through
+				// onPlayError.
 				mediaPlayer.prepare();
 				mediaPlayer.start();
 			} catch (Exception e) {
-
+				interfacesRecordPlay.onPlayError();
 			}
 		}
 
