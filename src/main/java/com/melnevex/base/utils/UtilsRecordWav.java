@@ -59,6 +59,10 @@ public class UtilsRecordWav {
 			state = State.RECORDING;
 		} catch (Exception e) {
 			UtilsLog.e(TAG, "##-->>recordChat:" + e);
+			if (mediaRecorder != null) {
+				mediaRecorder.release();
+				mediaRecorder = null;
+			}
 			state = State.ERROR;
 		}
 		return file;
@@ -69,10 +73,26 @@ public class UtilsRecordWav {
 		final int bufferSize = Math.max(minBuffer, 3200);
 		final AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE,
 				AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
-		final RandomAccessFile out = new RandomAccessFile(file, "rw");
-		out.setLength(0);
-		writeHeader(out, 0);
-		audioRecord.startRecording();
+		RandomAccessFile opened = null;
+		boolean ok = false;
+		try {
+			opened = new RandomAccessFile(file, "rw");
+			opened.setLength(0);
+			writeHeader(opened, 0);
+			audioRecord.startRecording();
+			ok = true;
+		} finally {
+			if (!ok) {
+				audioRecord.release();
+				if (opened != null) {
+					try {
+						opened.close();
+					} catch (IOException e) {
+					}
+				}
+			}
+		}
+		final RandomAccessFile out = opened;
 		thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
