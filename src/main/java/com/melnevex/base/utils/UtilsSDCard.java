@@ -146,11 +146,16 @@ public class UtilsSDCard {
 				HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 				conn.setConnectTimeout(10000);
 				conn.setReadTimeout(20000);
-				InputStream in = conn.getInputStream();
-				Bitmap bitmap = BitmapFactory.decodeStream(in);
-				in.close();
-				conn.disconnect();
-				return bitmap;
+				try {
+					InputStream in = conn.getInputStream();
+					try {
+						return BitmapFactory.decodeStream(in);
+					} finally {
+						in.close();
+					}
+				} finally {
+					conn.disconnect();
+				}
 			}
 			return BitmapFactory.decodeFile(url);
 		} catch (Exception e) {
