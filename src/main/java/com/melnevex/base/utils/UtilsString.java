@@ -53,6 +53,9 @@ public class UtilsString {
 	}
 
 	private static int countStr(String str1, String str2) {
+		if (str2.length() == 0) {
+			return 0;
+		}
 		if ((str1.indexOf(str2)) != -1) {
 			if ((str1.indexOf(str2)) != -1) {
 				counter++;
