@@ -81,9 +81,9 @@ public class UtilsNotification {
 
 		// The flags are set on the caller's Intent object itself.
 		resultPi.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		// With request code 0 and FLAG_CANCEL_CURRENT, an existing PendingIntent for an equal
-		// Intent is cancelled, so an older notification with that Intent stops launching.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, resultPi, PendingIntent.FLAG_CANCEL_CURRENT);
+		// With request code notice_id and FLAG_CANCEL_CURRENT, an existing PendingIntent for an equal
+		// Intent and the same notice_id is cancelled; other notice ids keep theirs.
+		PendingIntent contentIntent = PendingIntent.getActivity(context, notice_id, resultPi, PendingIntent.FLAG_CANCEL_CURRENT);
 		NotificationCompat.Builder mBuilder =  new NotificationCompat.Builder(context);
 		 // Content text and ticker are parsed as HTML, while the custom view shows the raw text.
 		 mBuilder.setContent(view_custom).setContentTitle("").setContentText(Html.fromHtml(noticeMessage))
@@ -128,7 +128,7 @@ public class UtilsNotification {
 		}
 
 		resultPi.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, resultPi, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, notice_id, resultPi, PendingIntent.FLAG_CANCEL_CURRENT);
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
 		mBuilder.setContent(view_custom_big).setContentTitle("")
 				.setContentText(Html.fromHtml(noticeMessage)).setContentIntent(contentIntent)
@@ -171,7 +171,7 @@ public class UtilsNotification {
 		}
 
 		resultPi.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, resultPi, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, notice_id, resultPi, PendingIntent.FLAG_CANCEL_CURRENT);
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
 		mBuilder.setContent(view_custom_big_3).setContentTitle("")
 				.setContentText(Html.fromHtml(noticeMessage)).setContentIntent(contentIntent)
