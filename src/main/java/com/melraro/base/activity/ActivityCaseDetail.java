@@ -165,7 +165,10 @@ public class ActivityCaseDetail extends BaseNavigateActivity {
 				if (obj instanceof JSONArray) {
 					JSONArray array = (JSONArray) obj;
 					for (int i = 0; i < array.length(); i++) {
-						JSONObject o = array.getJSONObject(i);
+						JSONObject o = array.optJSONObject(i);
+						if (o == null) {
+							continue;
+						}
 						RecordOfCase r = new RecordOfCase();
 						r.record_id = o.optInt("record_id");
 						r.case_id = o.optInt("case_id");
@@ -187,6 +190,9 @@ public class ActivityCaseDetail extends BaseNavigateActivity {
 				}
 			}
 		} catch (Exception e) {
+			if (flag.equals("caseInfo")) {
+				initNetRecords();
+			}
 		}
 	}
 }
