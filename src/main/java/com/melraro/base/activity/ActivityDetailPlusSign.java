@@ -160,7 +160,7 @@ public class ActivityDetailPlusSign extends BaseNavigateActivity {
                     // 点击得是立即支付
                     if (Float.parseFloat(total_money) > Float
                             .parseFloat(StringUtil.isEmpty(balance) ? "0"
-                                    : balance)) {
+                                    : balance.replace(",", ""))) {
                         // 余额不足
                         Intent intent = new Intent(ActivityDetailPlusSign.this,
                                 DepositScreen.class);
@@ -407,7 +407,7 @@ public class ActivityDetailPlusSign extends BaseNavigateActivity {
                             // Sets only the label of the ok button; its click handler repeats the
                             // same comparison, so label and action agree.
                             if (Float.parseFloat(total_money) > Float
-                                    .parseFloat(StringUtil.isEmpty(balance) ? "0" : balance)) {
+                                    .parseFloat(StringUtil.isEmpty(balance) ? "0" : balance.replace(",", ""))) {
                                 // 余额不足，显示：充值
                                 plus_sign_detail_ok.setText(getString(R.string.btn_order_deposit));
                                 plus_sign_detail_ok.setBackgroundResource(R.drawable.button_bg_selector);
