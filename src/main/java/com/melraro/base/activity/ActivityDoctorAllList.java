@@ -48,6 +48,8 @@ import com.melraro.base.utils.ScreenUtil;
 import com.melraro.base.utils.StringUtil;
 import com.melraro.base.widgets.CustomerListView;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -454,7 +456,7 @@ public class ActivityDoctorAllList extends BaseNavigateActivity implements
 					String name = book_name.getText().toString().replace(" ","");// 姓名
 
 					if (!TextUtils.isEmpty(name)) {
-						params += "&realname=" + name;
+						params += "&realname=" + encodeParam(name);
 					}
 					TimeConsumingTask t = new TimeConsumingTask(this, isFirstOpen);
 					t.execute(ServiceConstants.BASEURL
@@ -467,6 +469,9 @@ public class ActivityDoctorAllList extends BaseNavigateActivity implements
 				isFirstOpen = false;
 			} else {
 				// With no network nothing is requested, but the refresh state is still ended.
+				if (page > 1) {
+					page -= 1;
+				}
 				book_listview.onRefreshComplete();
 			}
 		}else{
@@ -480,7 +485,7 @@ public class ActivityDoctorAllList extends BaseNavigateActivity implements
 			String params = "";
 			String name = book_name.getText().toString().replace(" ","");// 姓名
 			if (!TextUtils.isEmpty(name)) {
-				params += "&realname=" + name;
+				params += "&realname=" + encodeParam(name);
 			}
 			// Entry "B" of an offices2 map is the faculty id, "A" its title and "C" the selected
 			// mark ("1" or "0").
@@ -495,7 +500,18 @@ public class ActivityDoctorAllList extends BaseNavigateActivity implements
 
 			isFirstOpen = false;
 		} else {
+			if (page > 1) {
+				page -= 1;
+			}
 			book_listview.onRefreshComplete();
+		}
+	}
+
+	private String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
 		}
 	}
 
@@ -583,8 +599,8 @@ public class ActivityDoctorAllList extends BaseNavigateActivity implements
 						if (jsonArray.length() > 0) {
 							// The four arrays are parallel: poffices[i] and pofficeIds[i] describe
 							// a parent department, and offices[i] and officeIds[i] hold its
-							// children in the same order. They are replaced only when the response
-							// lists at least one department; otherwise the previous values remain.
+							// children in the same order. They are replaced by every response; an
+							// empty department list clears them.
 							poffices = new String[jsonArray.length()];
 							pofficeIds = new String[jsonArray.length()];
 							offices = new String[jsonArray.length()][];
@@ -603,6 +619,11 @@ public class ActivityDoctorAllList extends BaseNavigateActivity implements
 								offices[i] = child;
 								officeIds[i] = childId;
 							}
+						} else {
+							poffices = new String[0];
+							pofficeIds = new String[0];
+							offices = new String[0][0];
+							officeIds = new String[0][0];
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -668,6 +689,9 @@ public class ActivityDoctorAllList extends BaseNavigateActivity implements
 	@Override
 	protected void doFailed(Object obj) {
 		super.doFailed(obj);
+		if ("loadData".equals(flag) && page > 1) {
+			page -= 1;
+		}
 		// The pull-to-refresh state is ended on failure and error as well, so the list does not
 		// stay stuck refreshing.
 		book_listview.onRefreshComplete();
@@ -675,6 +699,9 @@ public class ActivityDoctorAllList extends BaseNavigateActivity implements
 	@Override
 	protected void doError() {
 		super.doError();
+		if ("loadData".equals(flag) && page > 1) {
+			page -= 1;
+		}
 		book_listview.onRefreshComplete();
 	}
 
