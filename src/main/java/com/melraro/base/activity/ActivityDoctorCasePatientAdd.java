@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -421,6 +422,8 @@ public class ActivityDoctorCasePatientAdd extends BaseNavigateActivity implement
 			onClickTopBack(null);
 			
 		}catch (Exception e) {
+			Log.e(TAG, "Failed to handle the patient save result", e);
+			utilsDialog.showToast("Failed to handle the patient save result");
 			}
 	}
 	
