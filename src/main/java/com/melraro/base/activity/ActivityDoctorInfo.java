@@ -280,14 +280,15 @@ public class ActivityDoctorInfo extends BaseNavigateActivity implements
 						&& !jsonObject.getJSONObject("doctorinfo").isNull(
 								"poffice")) {
 					// The text is the poffice title, a space, then the office title, for example
-					// "Surgery Orthopedics". Only poffice is checked first. A missing "office"
-					// throws, and the rest of the fields are skipped.
+					// "Surgery Orthopedics". When "office" is missing, only the poffice title is
+					// shown.
 					doctorinfo_office.setText(jsonObject
 							.getJSONObject("doctorinfo")
 							.getJSONObject("poffice").getString("title")
-							+ " "
+							+ (jsonObject.getJSONObject("doctorinfo").isNull("office") ? ""
+							: " "
 							+ jsonObject.getJSONObject("doctorinfo")
-									.getJSONObject("office").getString("title"));
+									.getJSONObject("office").getString("title")));
 				}
 
 				if (!jsonObject.isNull("doctorinfo")
