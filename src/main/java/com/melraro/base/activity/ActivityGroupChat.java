@@ -1017,7 +1017,7 @@ public class ActivityGroupChat extends BaseNavigateActivity implements Interface
             if (NetworkUtil.isNetworkAvailable(this)) {
                 MessageGroup messageGroup = greenDaoMessageGroupRepository
                         .getMessageGroup(entity.getId());
-                String message_id = messageGroup.getMessage_id() + "";
+                String message_id = messageGroup.getMessage_id() == null ? "" : messageGroup.getMessage_id() + "";
                 greenDaoMessageGroupRepository.delete(messageGroup);
 
                 if (!UtilsString.isEmpty(message_id)) {
@@ -1238,9 +1238,19 @@ public class ActivityGroupChat extends BaseNavigateActivity implements Interface
      * At most 10 streams at once on the music stream.
      */
     private SoundPool soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
+    private int lastSoundId = 0;
+
+    private void unloadLastSound() {
+        if (lastSoundId != 0) {
+            soundPool.unload(lastSoundId);
+            lastSoundId = 0;
+        }
+    }
 
     private void playAudioSend() {
+        unloadLastSound();
         final int soundId = soundPool.load(this, R.raw.chat_voice_send, 0);
+        lastSoundId = soundId;
         // 设置音频加载完成监听
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
@@ -1306,9 +1316,11 @@ public class ActivityGroupChat extends BaseNavigateActivity implements Interface
      * path.
      */
     public void playAudio(String fileName) {
+        unloadLastSound();
         final int soundId = soundPool.load(
                 UtilsSDCard.getExternalFilesDirMusic(this)
                         + fileName, 1);
+        lastSoundId = soundId;
         // 设置音频加载完成监听
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
@@ -2004,6 +2016,7 @@ public class ActivityGroupChat extends BaseNavigateActivity implements Interface
         if (playHandler != null) {
             playHandler.release();
         }
+        soundPool.release();
         if (myBroadcastReceiver != null) {
             unregisterReceiver(myBroadcastReceiver);
         }
