@@ -150,6 +150,12 @@ public class ActivityGroupChatSetting extends BaseNavigateActivity {
 	 */
 	private boolean isOnClick = false;
 	/**
+	 * isLoadingMembers is true while the member list or member id request is pending; a
+	 * do-not-disturb change made meanwhile waits in pendingFazed until that chain ends.
+	 */
+	private boolean isLoadingMembers = false;
+	private String pendingFazed = null;
+	/**
 	 * All member ids, the ids passed to the assistant picker as groupMemberUserIds, and the
 	 * administrator ids, in that order.
 	 */
@@ -611,17 +617,10 @@ public class ActivityGroupChatSetting extends BaseNavigateActivity {
 							} else {
 								fazed = "100";
 							}
-							if (NetworkUtil
-									.isNetworkAvailable(ActivityGroupChatSetting.this)) {
-								flag = "postDoctorGroupFazed";
-								Map<String, String> params = new HashMap<String, String>();
-								params.put("group_id", group_id);
-								params.put("fazed", fazed);
-								TimeConsumingTask t = new TimeConsumingTask(
-										ActivityGroupChatSetting.this);
-								t.execute(
-										ServiceConstants.BASEURL + ServiceConstants.POST_DOCTOR_GROUP_FAZED,
-										params, "请稍后...", "POST");
+							if (isLoadingMembers && flag.startsWith("getGroupMember")) {
+								pendingFazed = fazed;
+							} else {
+								postGroupFazed(fazed);
 							}
 						}
 					}
@@ -669,6 +668,7 @@ public class ActivityGroupChatSetting extends BaseNavigateActivity {
 				size--;
 			}
 			flag = "getGroupMember";
+			isLoadingMembers = true;
 			TimeConsumingTask t = new TimeConsumingTask(this, isShow);
 			t.execute(ServiceConstants.BASEURL
 					+ ServiceConstants.GET_DOCTOR_GROUP_MEMBER_PAGINATOR
@@ -686,6 +686,8 @@ public class ActivityGroupChatSetting extends BaseNavigateActivity {
 					+ ServiceConstants.GET_DOCTOR_GROUP_MEMBER_UID + "?group_id="
 					+ group_id, null, "正在加载...", "GET");
 			isShow = false;
+		} else {
+			endMembersLoad();
 		}
 	}
 
@@ -955,6 +957,7 @@ public class ActivityGroupChatSetting extends BaseNavigateActivity {
 					e.printStackTrace();
 				}
 			}
+			endMembersLoad();
 		} else if (flag.equals("deleterGroupMember")) {
 			if (obj != null && !TextUtils.isEmpty(obj.toString())) {
 				LogUtil.v(TAG, "##-->>删除组成员结果：" + obj.toString());
@@ -1000,6 +1003,43 @@ public class ActivityGroupChatSetting extends BaseNavigateActivity {
 			if (obj != null && !TextUtils.isEmpty(obj.toString())) {
 				LogUtil.v(TAG, "##-->>postDoctorGroupFazed：" + obj.toString());
 			}
+		}
+	}
+
+	@Override
+	protected void doFailed(Object obj) {
+		super.doFailed(obj);
+		endMembersLoad();
+	}
+
+	@Override
+	protected void doError() {
+		super.doError();
+		endMembersLoad();
+	}
+
+	/** Ends the member chain, then sends a do-not-disturb change made meanwhile. */
+	private void endMembersLoad() {
+		isLoadingMembers = false;
+		if (pendingFazed != null) {
+			String fazed = pendingFazed;
+			pendingFazed = null;
+			postGroupFazed(fazed);
+		}
+	}
+
+	private void postGroupFazed(String fazed) {
+		if (NetworkUtil
+				.isNetworkAvailable(ActivityGroupChatSetting.this)) {
+			flag = "postDoctorGroupFazed";
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("group_id", group_id);
+			params.put("fazed", fazed);
+			TimeConsumingTask t = new TimeConsumingTask(
+					ActivityGroupChatSetting.this);
+			t.execute(
+					ServiceConstants.BASEURL + ServiceConstants.POST_DOCTOR_GROUP_FAZED,
+					params, "请稍后...", "POST");
 		}
 	}
 
