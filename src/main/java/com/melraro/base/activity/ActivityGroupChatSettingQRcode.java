@@ -215,7 +215,7 @@ public class ActivityGroupChatSettingQRcode extends BaseNavigateActivity impleme
     @Override
     public void onClickAddDoctor(View view) {
         super.onClickAddDoctor(view);
-        showShare();
+        group_qr_code_iv_qr_share.performClick();
     }
 
 
