@@ -70,7 +70,7 @@ public class ActivityImageDispose extends BaseNavigateActivity {
 	private void request(String flag, String path, Map<String, String> params) {
 		if (NetworkUtil.isNetworkAvailable(this)) {
 			this.flag = flag;
-			new TimeConsumingTask(this, !flag.equals("prompt") && !flag.equals("history")).execute(ServiceConstants.BASEURL + path, params,
+			new TimeConsumingTask(this, true).execute(ServiceConstants.BASEURL + path, params,
 					getString(R.string.msg_loading), params == null ? "GET" : "POST");
 		}
 	}
