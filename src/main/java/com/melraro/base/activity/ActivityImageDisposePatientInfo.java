@@ -87,7 +87,7 @@ public class ActivityImageDisposePatientInfo extends BaseNavigateActivity {
 				line(sb, getString(R.string.image_dispose_patient_info_fundus_photography), p.getFundus_photography());
 				line(sb, getString(R.string.image_dispose_patient_info_front_section_slit_lamp_photography), p.getFront_section_slit_lamp_photography());
 				infoText.setText(sb.toString().trim());
-				get("iop", ServiceConstants.GET_BATCH_INTRAOCULAR_PRESSURE_HISTORY, false);
+				get("iop", ServiceConstants.GET_BATCH_INTRAOCULAR_PRESSURE_HISTORY, true);
 			} else if (flag.equals("iop") && obj instanceof JSONObject) {
 				JSONArray list = UtilsMy.getJSONArray((JSONObject) obj, "list");
 				StringBuilder sb = new StringBuilder();
