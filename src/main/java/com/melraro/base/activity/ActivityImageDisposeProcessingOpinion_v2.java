@@ -169,7 +169,7 @@ public class ActivityImageDisposeProcessingOpinion_v2 extends BaseNavigateActivi
 		
 		// Also fills the field text, so the more toggle can bring this text back after being
 		// switched off.
-		text =MyApplication.params.get("more");
+		text ="200".equals(MyApplication.params.get("more"))?null:MyApplication.params.get("more");
 		if(!TextUtils.isEmpty(text)&&!text.equals("200")){
 			image_dispose_processing_opinion_et_more.setText(text);
 		}
@@ -363,9 +363,8 @@ public class ActivityImageDisposeProcessingOpinion_v2 extends BaseNavigateActivi
 					image_dispose_processing_opinion_et_more.setText("");
 					MyApplication.params.remove("more");
 				}else if(!TextUtils.isEmpty(text)){
-					// Setting the text fires the watcher, which stores a copy with spaces removed.
-					// The put on the next line runs after it, so the unstripped saved text is what
-					// stays in params.
+					// Setting the text fires the watcher, which stores it. The put on the next
+					// line runs after it and stores the same saved text.
 					image_dispose_processing_opinion_et_more.setText(text);
 					MyApplication.params.put("more", text);
 				}else{
@@ -382,10 +381,10 @@ public class ActivityImageDisposeProcessingOpinion_v2 extends BaseNavigateActivi
 			public void beforeTextChanged(CharSequence s, int start, int count,int after) {}
 			@Override
 			public void afterTextChanged(Editable s) {
-				// This local shadows the field text. Only plain spaces are removed, so "a b" is
-				// stored as "ab" and input of spaces alone counts as empty and removes "more".
-				String text = image_dispose_processing_opinion_et_more.getText().toString().replace(" ", "");
-				if(!TextUtils.isEmpty(text)){
+				// This local shadows the field text. Input of plain spaces alone counts as empty
+				// and removes "more".
+				String text = image_dispose_processing_opinion_et_more.getText().toString();
+				if(!TextUtils.isEmpty(text.replace(" ", ""))){
 					image_dispose_processing_opinion_tv_more.setCompoundDrawables(checkbox_checked, null, null, null);
 					MyApplication.params.put("more", text);
 			 	}else{

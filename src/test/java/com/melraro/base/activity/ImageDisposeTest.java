@@ -174,10 +174,10 @@ public class ImageDisposeTest extends AppTest {
 		assertNull(MyApplication.params.get("od"));
 		click(o, R.id.image_dispose_processing_opinion_tv_more);
 		type(o, R.id.image_dispose_processing_opinion_et_more, "Check again in 2 weeks");
-		assertEquals("Checkagainin2weeks", MyApplication.params.get("more"));
+		assertEquals("Check again in 2 weeks", MyApplication.params.get("more"));
 		ActivityImageDisposeProcessingOpinion_v2 again = launch(ActivityImageDisposeProcessingOpinion_v2.class,
 				new Intent(app, ActivityImageDisposeProcessingOpinion_v2.class).putExtra("batch_id", "1"));
-		assertEquals("Checkagainin2weeks", ((TextView) again.findViewById(R.id.image_dispose_processing_opinion_et_more)).getText().toString());
+		assertEquals("Check again in 2 weeks", ((TextView) again.findViewById(R.id.image_dispose_processing_opinion_et_more)).getText().toString());
 	}
 
 	@Test
