@@ -181,14 +181,17 @@ public class ActivityImageSelector extends BaseNavigateActivity implements Inter
 
 					// The count comes from the files on disk, not from cursor rows. The suffix
 					// match is case-sensitive, so ".JPG" files are not counted.
-					int picSize = parentFile.list(new FilenameFilter() {
+					String[] picNames = parentFile.list(new FilenameFilter() {
 						@Override
 						public boolean accept(File dir, String filename) {
 							if (filename.endsWith(".jpg") || filename.endsWith(".png") || filename.endsWith(".jpeg"))
 								return true;
 							return false;
 						}
-					}).length;
+					});
+					if (picNames == null)
+						continue;
+					int picSize = picNames.length;
 					// The "all" entry's count is the sum of the folder counts, e.g. folders of 3
 					// and 5 give 8.
 					totalCount += picSize;
@@ -260,14 +263,15 @@ public class ActivityImageSelector extends BaseNavigateActivity implements Inter
 			}
 		} else {
 			File mImgDir = new File(imageFloder.getDir());
-			List<String> mImgsTemp = Arrays.asList(mImgDir.list(new FilenameFilter() {
+			String[] mImgNames = mImgDir.list(new FilenameFilter() {
 				@Override
 				public boolean accept(File dir, String filename) {
 					if (filename.endsWith(".jpg") || filename.endsWith(".png") || filename.endsWith(".jpeg"))
 						return true;
 					return false;
 				}
-			}));
+			});
+			List<String> mImgsTemp = mImgNames == null ? new ArrayList<String>() : Arrays.asList(mImgNames);
 			for (int j = 0; j < mImgsTemp.size(); j++) {
 				mImgs.add(imageFloder.getDir() + "/" + mImgsTemp.get(j));
 			}
