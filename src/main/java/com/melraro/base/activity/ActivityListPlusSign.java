@@ -100,6 +100,7 @@ public class ActivityListPlusSign extends BaseNavigateActivity {
 			// Without a network connection the refresh indicator is stopped and no request is
 			// sent.
 			order_listview.onRefreshComplete();
+			rollBackOffset();
 			return;
 		}
 		String url;
@@ -116,12 +117,20 @@ public class ActivityListPlusSign extends BaseNavigateActivity {
 	protected void doFailed(Object obj) {
 		super.doFailed(obj);
 		order_listview.onRefreshComplete();
+		rollBackOffset();
 	}
 
 	@Override
 	protected void doError() {
 		super.doError();
 		order_listview.onRefreshComplete();
+		rollBackOffset();
+	}
+
+	private void rollBackOffset() {
+		if (offset > 0) {
+			offset -= 20;
+		}
 	}
 
 	private int offset = 0;
@@ -145,12 +154,12 @@ public class ActivityListPlusSign extends BaseNavigateActivity {
 			}
 			// A zero offset replaces the list; any other offset appends the new page to the rows
 			// already loaded.
-			if (offset == 0) {
-				plusSigns.clear();
-			}
 			// If "list" is absent, the rows, the empty view and the footer all stay as they were.
 			if (!data.isNull("list")) {
 				JSONArray orders = data.getJSONArray("list");
+				if (offset == 0) {
+					plusSigns.clear();
+				}
 				for (int i = 0; i < orders.length(); i++) {
 					PlusSign plusSign = new PlusSign();
 					JSONObject jsonObject = orders.getJSONObject(i);
