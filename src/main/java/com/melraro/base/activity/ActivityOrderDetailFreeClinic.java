@@ -88,6 +88,9 @@ public class ActivityOrderDetailFreeClinic extends BaseNavigateActivity {
 
     private boolean isFirstOpen = true;
 
+    // True while the order request sent on resume has not been answered.
+    private boolean orderPending = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -308,14 +311,14 @@ public class ActivityOrderDetailFreeClinic extends BaseNavigateActivity {
     public void onClick(View view) {
         int viewId = view.getId();
         if (viewId == R.id.orderdetail_pay) {
-            if (NetworkUtil.isNetworkAvailable(this)) {
+            if (!orderPending && NetworkUtil.isNetworkAvailable(this)) {
                 linkCase();
                 // The flag is set after the request is issued, but the reply is routed by it, so
                 // it must stay "pay" until that reply arrives.
                 flag = "pay";
             }
         } else if (viewId == R.id.orderdetail_deposit) {
-            if (NetworkUtil.isNetworkAvailable(this)) {
+            if (!orderPending && NetworkUtil.isNetworkAvailable(this)) {
                 linkCase();
                 flag = "deposit";
 
@@ -442,6 +445,18 @@ public class ActivityOrderDetailFreeClinic extends BaseNavigateActivity {
         }
     }
 
+    @Override
+    protected void doFailed(Object obj) {
+        super.doFailed(obj);
+        orderPending = false;
+    }
+
+    @Override
+    protected void doError() {
+        super.doError();
+        orderPending = false;
+    }
+
     /**
      * Every reply is routed by flag. "" means order info, "balance" means the balance reply, "pay"
      * and "deposit" mean the case-link reply, and "confirm" means an order action. Each branch
@@ -522,6 +537,7 @@ public class ActivityOrderDetailFreeClinic extends BaseNavigateActivity {
             // so the bar is redrawn for the new status.
             flag = "";
         } else {
+            orderPending = false;
             try {
                 JSONObject order = (JSONObject) obj;
                 // The counterpart is the patient for a doctor, and the doctor with the hospital
@@ -584,24 +600,22 @@ public class ActivityOrderDetailFreeClinic extends BaseNavigateActivity {
                     }
                 }
                 notifyCaseListChanged();
-                // Order info is followed by a balance fetch. The bottom bar is built only in the
-                // balance branch, because choosing pay or deposit needs both the amount set above
-                // and a fresh balance.
-                if (NetworkUtil.isNetworkAvailable(this)) {
-                    BaseActivity.TimeConsumingTask t = new BaseActivity.TimeConsumingTask(
-                            ActivityOrderDetailFreeClinic.this,false);
-                    t.execute(ServiceConstants.BASEURL
-                                    + ServiceConstants.GET_PAYMENTS_BALANCE,
-                            null, "",
-                            "GET");
-                    // The balance request is routed by this value. Without a network, flag keeps
-                    // its value and the bottom bar is not built by this reply.
-                    flag = "balance";
-                }
-
-
             } catch (JSONException e) {
                 e.printStackTrace();
+            }
+            // Order info is followed by a balance fetch. The bottom bar is built only in the
+            // balance branch, because choosing pay or deposit needs both the amount set above
+            // and a fresh balance.
+            if (NetworkUtil.isNetworkAvailable(this)) {
+                BaseActivity.TimeConsumingTask t = new BaseActivity.TimeConsumingTask(
+                        ActivityOrderDetailFreeClinic.this,false);
+                t.execute(ServiceConstants.BASEURL
+                                + ServiceConstants.GET_PAYMENTS_BALANCE,
+                        null, "",
+                        "GET");
+                // The balance request is routed by this value. Without a network, flag keeps
+                // its value and the bottom bar is not built by this reply.
+                flag = "balance";
             }
         }
     }
@@ -621,6 +635,7 @@ public class ActivityOrderDetailFreeClinic extends BaseNavigateActivity {
             // This is cleared only when a request was actually sent, so a first resume without a
             // network leaves it true for the next one.
             isFirstOpen = false;
+            orderPending = true;
         }
     }
     class CaseAdatper extends BaseAdapter {
