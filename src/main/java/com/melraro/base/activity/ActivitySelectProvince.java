@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -234,8 +235,11 @@ public class ActivitySelectProvince extends BaseNavigateActivity {
         searchListView.setOnLoadListener(new CustomerListView.OnLoadListener() {
             @Override
             public void onLoad() {
-                page = page + 1;
-                doSearch(false);
+                if (StringUtil.isNotEmpty(searchEditText.getText().toString())
+                        && NetworkUtil.isNetworkAvailable(ActivitySelectProvince.this)) {
+                    page = page + 1;
+                    doSearch(false);
+                }
             }
         });
     }
@@ -487,7 +491,16 @@ public class ActivitySelectProvince extends BaseNavigateActivity {
             String keywords = searchEditText.getText().toString();
             String str = newMessageTextView.getText().toString();
             // highlight the search keyword as literal text
-            str = str.replace(keywords, "<font color='#F37800'>" + keywords + "</font>");
+            StringBuilder html = new StringBuilder();
+            int start = 0;
+            int index;
+            while (!keywords.isEmpty() && (index = str.indexOf(keywords, start)) >= 0) {
+                html.append(TextUtils.htmlEncode(str.substring(start, index)));
+                html.append("<font color='#F37800'>").append(TextUtils.htmlEncode(keywords)).append("</font>");
+                start = index + keywords.length();
+            }
+            html.append(TextUtils.htmlEncode(str.substring(start)));
+            str = html.toString();
             Log.d("text", str);
             newMessageTextView.setText(Html.fromHtml(str));
 
