@@ -295,6 +295,11 @@ public class ActivitySrtList extends BaseNavigateActivity {
 						UtilsHttpHeaders.getHeaders(this), "GET");
 			}
 
+		} else {
+			if (page > 1) {
+				page = page - 1;
+			}
+			activity_srt_clv.onRefreshComplete();
 		}
 
 	}
@@ -502,6 +507,8 @@ public class ActivitySrtList extends BaseNavigateActivity {
 
 			if (msg.what == NetResultCode.RESULT_SUCCESS.getValue()) {
 				onSuccess(msg.obj);
+			} else if (page > 1) {
+				page = page - 1;
 			}
 			initUpView();
 		}
