@@ -392,7 +392,7 @@ public class ActivityWeb extends BaseNavigateActivity implements PlatformActionL
                 Const.overridePendingTransition(this);
             }
         } catch (Exception e) {
-
+            LogUtil.e(TAG, "##-->>doSuccess error:" + e);
         }
     }
 
