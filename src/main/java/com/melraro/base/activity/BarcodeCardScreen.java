@@ -200,6 +200,7 @@ public class BarcodeCardScreen extends BaseNavigateActivity {
 	public void saveBitmap() {
 
 		String catalogue = "/sdcard/doctor/";
+		new File(catalogue).mkdirs();
 		String fileName = "myqrcard" + System.currentTimeMillis() + ".png";
 		File f = new File(catalogue, fileName);
 		if (f.exists()) {
