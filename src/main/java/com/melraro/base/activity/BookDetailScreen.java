@@ -361,6 +361,9 @@ public class BookDetailScreen extends BaseNavigateActivity {
         if (array != null) {
             // One player serves all items. Each click first points it at that item's file and
             // views, then toggles between stop and play.
+            if (mAudioPlayUtil != null && mAudioPlayUtil.isPlaying()) {
+                mAudioPlayUtil.stopPlay();
+            }
             mAudioPlayUtil = new AudioPlayUtil(this);
             LayoutInflater inflate = LayoutInflater.from(this);
             View record_view = (View) findViewById(R.id.record_view);
@@ -421,10 +424,11 @@ public class BookDetailScreen extends BaseNavigateActivity {
                 contentTextView.setVisibility(View.GONE);
 
                 balanceTextView.setText(String.format(getText(R.string.msg_order_account).toString(), balance));
-                // Both strings must parse as numbers or parseFloat throws. The pay button shows
+                // The amount must parse as a number or parseFloat throws. Thousands commas are
+                // stripped from balance, and a missing balance counts as 0. The pay button shows
                 // only when the balance covers the amount; otherwise only the deposit button
                 // shows.
-                if (Float.parseFloat(amount) > Float.parseFloat(balance)) {
+                if (Float.parseFloat(amount) > Float.parseFloat(StringUtil.isEmpty(balance) ? "0" : balance.replace(",", ""))) {
                     payButton.setVisibility(View.GONE);
                     depositButton.setVisibility(View.VISIBLE);
                 }
