@@ -112,7 +112,11 @@ public class BookListScreen extends BaseNavigateActivity {
 			TimeConsumingTask t = new TimeConsumingTask(this, false);
 			t.execute(url, null, "", "GET");
 		} else {
-			// Without a network no request is made; only the refresh indicator is ended.
+			// Without a network no request is made; the refresh indicator is ended and a
+			// load-more page number is returned to the last loaded page.
+			if (page > 1) {
+				page = page - 1;
+			}
 			customerListView.onRefreshComplete();
 		}
 	}
@@ -125,12 +129,18 @@ public class BookListScreen extends BaseNavigateActivity {
 	@Override
 	protected void doFailed(Object obj) {
 		super.doFailed(obj);
+		if (page > 1) {
+			page = page - 1;
+		}
 		customerListView.onRefreshComplete();
 	}
 
 	@Override
 	protected void doError() {
 		super.doError();
+		if (page > 1) {
+			page = page - 1;
+		}
 		customerListView.onRefreshComplete();
 	}
 
