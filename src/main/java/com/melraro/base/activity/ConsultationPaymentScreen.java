@@ -155,8 +155,10 @@ public class ConsultationPaymentScreen extends BaseNavigateActivity {
 			// "##0.00" always gives two decimals and at least one integer digit, so 0.5 becomes
 			// "0.50".
 			DecimalFormat df = new DecimalFormat("##0.00");// 格式化小数
-			daoUserInfo.setBalance_fund(df.format(Float.parseFloat(balance) - Float.parseFloat(amount)));
-			greenDaoUserInfoRepository.update(daoUserInfo);
+			if (!TextUtils.isEmpty(balance)) {
+				daoUserInfo.setBalance_fund(df.format(Double.parseDouble(balance) - Double.parseDouble(amount)));
+				greenDaoUserInfoRepository.update(daoUserInfo);
+			}
 
 			Intent intent = null;
 			if ("1".equals(type)) {
