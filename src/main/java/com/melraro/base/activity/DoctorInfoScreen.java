@@ -254,6 +254,10 @@ private String plus_price_id;
                         JSONObject jsonObject2 = jsonObject.getJSONObject("doctorinfo");
                         daoDoctorInfo = utilsJsonUserInfo.JSONToDaoDoctorInfo(jsonObject2);
                     }
+                    if (daoDoctorInfo == null) {
+                        showToast(getString(R.string.service_error));
+                        return;
+                    }
                     // When "follow" or "is_buy" is absent, the previous relation or isBuy value is
                     // kept.
                     if (!jsonObject.isNull("follow")) {
