@@ -2,6 +2,7 @@ package com.melraro.base.activity;
 
 import android.app.AlertDialog;
 import android.app.Service;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -231,7 +232,11 @@ public class FindDoctorScreen extends BaseNavigateActivity{
                         		if(contents.contains("?")) {
                         			contents = contents.split("\\?")[0];
                                 }
-                        		String doctorId = contents.split(ServiceConstants.WAP_PICC_DOCTOR)[1];
+                        		String[] doctorParts = contents.split(ServiceConstants.WAP_PICC_DOCTOR);
+                        		if(doctorParts.length < 2) {
+                        			break;
+                        		}
+                        		String doctorId = doctorParts[1];
                         		goDoctorInfo(doctorId);                        		
                         	} else if(contents.contains(ServiceConstants.WAP_JUMP_MEMBER)){
                         		// Member-jump codes only show a no-permission toast.
@@ -240,7 +245,11 @@ public class FindDoctorScreen extends BaseNavigateActivity{
                         		if(contents.contains("?")) {
                         			contents = contents.split("\\?")[0];
                                 }
-                        		String groupId = contents.split(ServiceConstants.WAP_GROUP)[1];
+                        		String[] groupParts = contents.split(ServiceConstants.WAP_GROUP);
+                        		if(groupParts.length < 2) {
+                        			break;
+                        		}
+                        		String groupId = groupParts[1];
                         		goGroupInfo(groupId);
                         	} else {
                         		//弹出Dialog
@@ -307,7 +316,7 @@ public class FindDoctorScreen extends BaseNavigateActivity{
 				flag = "searchNew";
 				
 				String params = "?page="+page;
-				params += "&realname="+searchText;
+				params += "&realname="+Uri.encode(searchText);
 				
 				BaseActivity.TimeConsumingTask t = new BaseActivity.TimeConsumingTask(this, isFristOpen);
 				t.execute(
@@ -317,6 +326,9 @@ public class FindDoctorScreen extends BaseNavigateActivity{
 				
 				isFristOpen = false;
 			} else {
+				if(page > 1) {
+					page--;
+				}
 				customerListView.onRefreshComplete();
 			}
 		} else {
@@ -477,6 +489,9 @@ public class FindDoctorScreen extends BaseNavigateActivity{
 	@Override
 	protected void doFailed(Object obj) {
 		super.doFailed(obj);
+		if("searchNew".equals(flag) && page > 1) {
+			page--;
+		}
 		// Failure and error also end the refresh state.
 		customerListView.onRefreshComplete();
 	}
@@ -484,6 +499,9 @@ public class FindDoctorScreen extends BaseNavigateActivity{
 	@Override
 	protected void doError() {
 		super.doError();
+		if("searchNew".equals(flag) && page > 1) {
+			page--;
+		}
 		customerListView.onRefreshComplete();
 	}
 	
@@ -513,8 +531,12 @@ public class FindDoctorScreen extends BaseNavigateActivity{
 			            intent.setAction("android.intent.action.VIEW");    
 			            Uri content_url = Uri.parse(contents);   
 			            intent.setData(content_url);  
-			            startActivity(intent);
-			            Const.overridePendingTransition(FindDoctorScreen.this);
+			            try {
+			            	startActivity(intent);
+			            	Const.overridePendingTransition(FindDoctorScreen.this);
+			            } catch (ActivityNotFoundException e) {
+			            	LogUtil.e(TAG, "No activity to open scanned content: " + contents);
+			            }
 		            }
 		        }  
 		    });  
