@@ -167,10 +167,9 @@ public class LoginScreen extends BaseNavigateActivity {
             sharedPreferences = getSharedPreferences(SHARE_USER_LOGIN_INFO, Context.MODE_PRIVATE);
             sharedPreferences.edit().putBoolean(SHARE_USER_LOGIN_AUTO, true).commit();
         } else {
-            // Unchecking clears the whole login-info file, not just the flag. Because initData
-            // reads the flag with a default of true, the box shows checked again on the next
-            // start.
-            sharedPreferences.edit().clear().commit();
+            // Unchecking clears the whole login-info file, then stores the flag as false so the
+            // box stays unchecked on the next start.
+            sharedPreferences.edit().clear().putBoolean(SHARE_USER_LOGIN_AUTO, false).commit();
         }
 
         doLogin(tel, password);
