@@ -620,6 +620,9 @@ public class OrderDetailScreen extends BaseNavigateActivity {
                         // Stores the fetched balance, so the next initData starts from it.
                         daoUserInfo.setBalance_fund(this.balance);
                         greenDaoUserInfoRepository.update(daoUserInfo);
+                        if (balance.contains(",")) {
+                            balance = balance.replace(",", "");
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -646,7 +649,7 @@ public class OrderDetailScreen extends BaseNavigateActivity {
             // The amount passed on is the shortfall, formatted to two decimals. For example,
             // 120.00 - 80.5 gives "39.50".
             intent.putExtra("amount", new DecimalFormat("##0.00").format(Float
-                    .parseFloat(amount) - Float.parseFloat(balance)));
+                    .parseFloat(amount) - Float.parseFloat(StringUtil.checkStr(balance) ? balance : "0")));
             intent.putExtra("return", "booklist");
             startActivity(intent);
             Const.overridePendingTransition(this);
