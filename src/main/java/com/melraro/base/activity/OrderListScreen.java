@@ -37,6 +37,7 @@ public class OrderListScreen extends BaseNavigateActivity {
 	private List<JSONObject> orderList = new ArrayList<JSONObject>();
 	private OrderAdapter orderAdapter;
 	private int page = 1;
+	private int loadedPage = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -55,7 +56,7 @@ public class OrderListScreen extends BaseNavigateActivity {
 		customerListView.setOnLoadListener(new CustomerListView.OnLoadListener() {
 			@Override
 			public void onLoad() {
-				page = page + 1;
+				page = loadedPage + 1;
 				loadData();
 			}
 		});
@@ -137,6 +138,7 @@ public class OrderListScreen extends BaseNavigateActivity {
 			for (int i = 0; i < list.length(); i++) {
 				orderList.add(list.getJSONObject(i));
 			}
+			loadedPage = jsonObject.getInt("page");
 			include_rl_no_content.setVisibility(orderList.size() == 0 ? View.VISIBLE : View.GONE);
 			customerListView.setFooterVisibility(total > orderList.size() ? CustomerListView.VISIBLE : CustomerListView.GONE);
 			orderAdapter.notifyDataSetChanged();
