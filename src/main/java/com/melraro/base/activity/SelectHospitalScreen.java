@@ -32,6 +32,7 @@ public class SelectHospitalScreen extends BaseNavigateActivity {
 	private List<HashMap<String, Object>> hospitalList = new ArrayList<HashMap<String, Object>>();
 	private String cityCode;
 	private int page = 1;
+	private int loadedPage = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +57,7 @@ public class SelectHospitalScreen extends BaseNavigateActivity {
 		listView.setOnLoadListener(new CustomerListView.OnLoadListener() {
 			@Override
 			public void onLoad() {
-				page = page + 1;
+				page = loadedPage + 1;
 				loadData();
 			}
 		});
@@ -102,6 +103,7 @@ public class SelectHospitalScreen extends BaseNavigateActivity {
 				map.put("code", list.getJSONObject(i).getString("hospital_id"));
 				hospitalList.add(map);
 			}
+			loadedPage = jsonObject.getInt("page");
 			listView.setFooterVisibility(total > hospitalList.size() ? View.VISIBLE : View.GONE);
 			adapter.notifyDataSetChanged();
 		} catch (JSONException e) {
