@@ -149,6 +149,9 @@ public class AdapterCaseCourse extends BaAdapter<RecordOfCase>
 		vh.text1.setText(created_time + "");
 		/** * 病程详情ViewGroup */
 		final LinearLayout bingcheng_detail_viewgroup = vh.bingcheng_detail_viewgroup;
+		bingcheng_detail_viewgroup.removeAllViews();
+		bingcheng_detail_viewgroup.setVisibility(View.GONE);
+		vh.right_img.setImageResource(R.drawable.page_close);
 
 		/**
 		 * 查看病程详情
