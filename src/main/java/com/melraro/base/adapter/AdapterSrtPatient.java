@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Message;
 import android.text.Html;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -220,7 +221,9 @@ public class AdapterSrtPatient extends AdapterBase {
 		    Intent intent = new Intent(context,ServiceTask.class);
 		    context.startService(intent);
 		    
-    	} catch (Exception e) {}
+    	} catch (Exception e) {
+    		Log.w("AdapterSrtPatient", "mark survey read result not applied", e);
+    	}
     }
     
 	/***************************************内部类************************************************/
