@@ -138,6 +138,9 @@ public class FragmentAddressBook extends Fragment {
 
 		// Registered here and unregistered in onDestroy. It handles badge updates and the contact
 		// refresh announced by ServiceTask.
+		if (receiverUpView != null) {
+			activity.unregisterReceiver(receiverUpView);
+		}
 		receiverUpView = new ReceiverUpView();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter
@@ -287,6 +290,15 @@ public class FragmentAddressBook extends Fragment {
 			intentBroad
 					.setAction("SHARED_PREFERENCES_GROUP_APPLY_NEW");
 			activity.sendBroadcast(intentBroad);
+		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (windowManager != null && mDialogText != null) {
+			windowManager.removeView(mDialogText);
+			mDialogText = null;
 		}
 	}
 
