@@ -6,6 +6,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -118,9 +119,8 @@ public class FragmentAppointment extends  Fragment {
 	private String    hospitalCode;         //医院编号
 
 	/**
-	 * Names the last request sent. doSuccess parses every response by the value at arrival time,
-	 * so "loadData", "office" and "hospitalNullOffice" must each match their request's reply
-	 * shape.
+	 * Names the request whose reply is being parsed. handlerFor sets it from the request when the
+	 * reply arrives, so "loadData", "office" and "hospitalNullOffice" each match their reply shape.
 	 */
 	private String    flag;                 //标志位
 	/**
@@ -209,7 +209,7 @@ public class FragmentAppointment extends  Fragment {
 					if (offices2.size() == 0) {
 						flag = "hospitalNullOffice";
 						String urlString = ServiceConstants.BASEURL_V3 + ServiceConstants.GET_HOSPITAL_FACULTY_LIST;
-						NetGetPost impl = new NetGetPost(activity, handler);
+						NetGetPost impl = new NetGetPost(activity, handlerFor("hospitalNullOffice"));
 						impl.execute(urlString, null, activity.getString(R.string.msg_loading), "GET");
 					} else {
 						showOffice();
@@ -220,7 +220,7 @@ public class FragmentAppointment extends  Fragment {
 
 						String urlString = ServiceConstants.BASEURL + ServiceConstants.GET_HOSPITAL_OFFICE + "?id="
 								+ hospitalCode;
-						NetGetPost impl = new NetGetPost(activity, handler);
+						NetGetPost impl = new NetGetPost(activity, handlerFor("office"));
 						impl.execute(urlString, null, activity.getString(R.string.msg_loading), "GET");
 					}
 				}
@@ -325,6 +325,7 @@ public class FragmentAppointment extends  Fragment {
 
 			@Override
 			public void afterTextChanged(Editable s) {
+				page = 1;
 				loadData();
 				upViewShow();
 			}
@@ -449,14 +450,14 @@ public class FragmentAppointment extends  Fragment {
 
 				String name = book_name.getText().toString().replace(" ", "");
 				if (!TextUtils.isEmpty(name)) {
-					str = str + "&realname=" + name;
+					str = str + "&realname=" + Uri.encode(name);
 				}
 
 				// E.g. page 2 with a hospital and a name gives
 				// "?page=2&hospital=<code>&realname=<name>". Empty codes are left out, and spaces
 				// are removed from the name first.
 				String urlString = ServiceConstants.BASEURL + ServiceConstants.GET_DOCTOR_PAGINATOR + "?page="+ page + str;
-				NetGetPost impl = new NetGetPost(activity, isFirstOpen,handler);
+				NetGetPost impl = new NetGetPost(activity, isFirstOpen,handlerFor("loadData"));
 				impl.execute(urlString, null, activity.getString(R.string.msg_loading), "GET");
 				// Only the first request of this path passes true to NetGetPost. loadData2 passes
 				// the current value without changing it.
@@ -477,7 +478,7 @@ public class FragmentAppointment extends  Fragment {
 
 			String name = book_name.getText().toString().replace(" ", "");
 			if (!TextUtils.isEmpty(name)) {
-				str = str + "&realname=" + name;
+				str = str + "&realname=" + Uri.encode(name);
 			}
 
 			// Reached only when positionDialogListView is a row of offices2.
@@ -487,30 +488,28 @@ public class FragmentAppointment extends  Fragment {
 			}
 
 			String urlString = ServiceConstants.BASEURL_V3 + ServiceConstants.GET_DOCTOR_BY_FACULTY_ID + "?page="+ page + str;
-			NetGetPost impl = new NetGetPost(activity, isFirstOpen,handler);
+			NetGetPost impl = new NetGetPost(activity, isFirstOpen,handlerFor("loadData"));
 			impl.execute(urlString, null, activity.getString(R.string.msg_loading), "GET");
 		} else {
 			book_listview.onRefreshComplete();
 		}
 	}
 
-	private Handler handler = new Handler() {
-
-		@Override
-		public void handleMessage(Message msg) {
-			super.handleMessage(msg);
-			// Ends the pull-to-refresh state for every message, but only what == 1 is parsed as a
-			// result.
-			book_listview.onRefreshComplete();
-			switch (msg.what) {
-				case 1:
-
+	private Handler handlerFor(final String requestFlag) {
+		return new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				super.handleMessage(msg);
+				// Ends the pull-to-refresh state for every message, but only what == 1 is parsed
+				// as a result.
+				book_listview.onRefreshComplete();
+				if (msg.what == 1) {
+					flag = requestFlag;
 					doSuccess(msg.obj);
-					break;
-
+				}
 			}
-		}
-	};
+		};
+	}
 
 	@SuppressWarnings("ResultOfMethodCallIgnored")
 	private void doSuccess(Object obj) {
