@@ -76,8 +76,15 @@ public class FragmentCalendar extends Fragment {
 		// second one.
 		fragmentCalendarToday = (FragmentCalendarToday) fragmentManager
 				.findFragmentByTag(TAG_FRAGMENT_TODAY);
+		fragmentCalendarDay = (FragmentCalendarDay) fragmentManager
+				.findFragmentByTag(TAG_FRAGMENT_DAY);
+		fragmentCalendarWeek = (FragmentCalendarWeek) fragmentManager
+				.findFragmentByTag(TAG_FRAGMENT_WEEK);
+		fragmentCalendarMonth = (FragmentCalendarMonth) fragmentManager
+				.findFragmentByTag(TAG_FRAGMENT_MONTH);
 
 		if (fragmentCalendarToday == null) {
+			currentTab = 0;
 			FragmentTransaction fragmentTransaction = fragmentManager
 					.beginTransaction();
 			fragmentCalendarToday = new FragmentCalendarToday();
