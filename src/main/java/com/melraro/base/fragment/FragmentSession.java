@@ -124,6 +124,9 @@ public class FragmentSession extends Fragment {
         searchEditText = (EditText) view.findViewById(R.id.include_search_et);
 
         customerListView = (CustomerListView) view.findViewById(R.id.message_listview);
+        if (adapterSessionV3 != null) {
+            customerListView.setAdapter(adapterSessionV3);
+        }
         loginUserId = MyApplication.loginUserId;
         dme_enable = daoUserInfo.getDme_enable();
 
