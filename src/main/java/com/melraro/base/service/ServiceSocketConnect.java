@@ -95,7 +95,9 @@ public class ServiceSocketConnect extends Service implements Runnable {
 	// Logic: Socket连接、该连接的类型(发送、接收、电话语音)
 	protected WebSocketConnection wsc = new WebSocketConnection();
 	// Socket循环标识
-	private boolean isCycle = true;
+	private volatile boolean isCycle = true;
+	// 当前有效的轮询线程
+	private volatile Thread pollThread;
 	// 是否退出登录(true:退出登录; false:未退出登录)
 	private boolean logOut = false;
 	// 应用程序在本地的常量
@@ -132,7 +134,8 @@ public class ServiceSocketConnect extends Service implements Runnable {
 		if(!wsc.isConnected()){
 			connect();
 		}
-		new Thread(this).start();
+		pollThread = new Thread(this);
+		pollThread.start();
 	}
 
 	@Override
@@ -159,7 +162,8 @@ public class ServiceSocketConnect extends Service implements Runnable {
 			// A polling thread ended by a logout is started again.
 			if(!isCycle){
 				isCycle = true;
-				new Thread(this).start();
+				pollThread = new Thread(this);
+				pollThread.start();
 			}
 			// 是否连接Socket
 			if(!wsc.isConnected()){
@@ -185,7 +189,7 @@ public class ServiceSocketConnect extends Service implements Runnable {
 	public void run() {
 		// Polls every 2000 ms while the app is in front and every 20000 ms once the link has been
 		// dropped in the background.
-		while (isCycle) {
+		while (isCycle && Thread.currentThread() == pollThread) {
 			try {
 				Thread.sleep(time);
 				LogUtil.v(TAG, "##-->>Thread sleep time : " + time);
@@ -223,6 +227,11 @@ public class ServiceSocketConnect extends Service implements Runnable {
 		super.onDestroy();
 		try {
 			LogUtil.v(TAG, "##-->>onDestroy();");
+			isCycle = false;
+			pollThread = null;
+			if(wsc.isConnected()){
+				wsc.disconnect();
+			}
 			// The service starts itself again as it is destroyed; any failure here is ignored.
 			Intent intent = new Intent(this, ServiceSocketConnect.class);
 			startService(intent);
