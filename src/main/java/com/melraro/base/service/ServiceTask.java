@@ -10,6 +10,7 @@ import com.melraro.base.utils.JSONUtil;
 import com.melraro.base.utils.LogUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -46,15 +47,15 @@ public class ServiceTask extends Service implements Runnable {
      * removed only after that task finishes. Because of that, the loop never sees an empty list
      * while a task is still running.
      */
-    public static List<Integer> taskSet = new ArrayList<Integer>();
+    public static List<Integer> taskSet = Collections.synchronizedList(new ArrayList<Integer>());
     public static List<Map<String, String>> taskFiles = new ArrayList<Map<String, String>>();
     private JSONUtil jsonUtil;
     private Thread threadTask;
     /**
-     * This flag allows only one thread start per service instance and keeps the loop running. It
+     * This flag allows only one running loop per service instance and keeps the loop running. It
      * is cleared when the queue empties or in onDestroy.
      */
-    private boolean isCycle = false;
+    private volatile boolean isCycle = false;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -78,18 +79,23 @@ public class ServiceTask extends Service implements Runnable {
         if (threadTask == null) {
             threadTask = new Thread(this);
         }
-        // Only the first start command starts the thread. Later commands just add codes to
-        // taskSet, and the running loop picks them up.
-        if (!isCycle) {
-            isCycle = true;
-            try {
-                threadTask.start();
-            } catch (Exception e) {
-                String string = "##-->>线程启动异常：";
-                if (e != null && !TextUtils.isEmpty(e.toString())) {
-                    string += e.toString();
+        // Only a start command that finds no running loop starts a thread. Later commands just
+        // add codes to taskSet, and the running loop picks them up.
+        synchronized (this) {
+            if (!isCycle) {
+                isCycle = true;
+                try {
+                    if (threadTask.getState() != Thread.State.NEW) {
+                        threadTask = new Thread(this);
+                    }
+                    threadTask.start();
+                } catch (Exception e) {
+                    String string = "##-->>线程启动异常：";
+                    if (e != null && !TextUtils.isEmpty(e.toString())) {
+                        string += e.toString();
+                    }
+                    LogUtil.e(TAG, string);
                 }
-                LogUtil.e(TAG, string);
             }
         }
         return super.onStartCommand(intent, flags, startId);
@@ -98,15 +104,17 @@ public class ServiceTask extends Service implements Runnable {
     @Override
     public void run() {
         while (isCycle) {
-            // With nothing queued, the flag is cleared and the service stops. The continue
-            // re-checks the flag, so the loop exits.
-            if (taskSet == null || taskSet.size() == 0) {
-                // 退出服务
-                LogUtil.v(TAG, "##-->>任务为空，退出服务！");
-                isCycle = false;
-                Intent backIntent = new Intent(this, ServiceTask.class);
-                this.stopService(backIntent);
-                continue;
+            // With nothing queued, the flag is cleared and the service stops. The break
+            // then ends the loop.
+            synchronized (this) {
+                if (taskSet == null || taskSet.size() == 0) {
+                    // 退出服务
+                    LogUtil.v(TAG, "##-->>任务为空，退出服务！");
+                    isCycle = false;
+                    Intent backIntent = new Intent(this, ServiceTask.class);
+                    this.stopService(backIntent);
+                    break;
+                }
             }
             performTask();
         }
