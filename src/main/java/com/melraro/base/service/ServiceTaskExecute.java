@@ -114,9 +114,9 @@ public class ServiceTaskExecute {
                     LogUtil.v(TAG, "##-->>获取我的患者或者我的医生列表结果：" + result);
                     Message msg = MessageUtil.genMessage(result, context);
                     // The table is emptied only when page is 1, so a full reload must start with
-                    // page set to 1. The clear runs before msg.what is checked, so a non-success
-                    // reply on page 1 still leaves the table empty.
-                    if(page == 1){
+                    // page set to 1. The clear runs only when msg.what is 1, so a non-success
+                    // reply on page 1 keeps the stored contacts.
+                    if(page == 1 && msg.what == 1){
                         if (greenDaoContactRepository == null) {
                             greenDaoContactRepository = new GreenDaoContactRepository(context);
                         }
@@ -374,9 +374,8 @@ public class ServiceTaskExecute {
                     String result = initNetGet(url);
                     if (TextUtils.isEmpty(result)) {
                         LogUtil.v(TAG, "##-->>获取未处理消息结果：null");
-                        // An empty reply here returns early, so doctors also skip the survey
-                        // red-dot request below.
-                        return;
+                        // An empty reply here is only logged, and the survey red-dot request
+                        // below still runs.
                     } else {
                         LogUtil.v(TAG, "##-->>获取未处理消息结果：" + result);
                         Message msg = MessageUtil.genMessage(result, context);
@@ -551,8 +550,8 @@ public class ServiceTaskExecute {
                     LogUtil.v(TAG, "##-->>获取病历夹患者列表结果：" + result);
                     Message msg = MessageUtil.genMessage(result, context);
                     // The same rule as getContact applies here: the case-patient table is cleared
-                    // on page 1 only, and before the reply code is checked.
-                    if (page == 1) {
+                    // on page 1 only, and only when the reply code is success.
+                    if (page == 1 && msg.what == 1) {
                         if (greenDaoDoctorCasePatientRepository == null) {
                             greenDaoDoctorCasePatientRepository = new GreenDaoDoctorCasePatientRepository(context);
                         }
