@@ -29,6 +29,8 @@ import com.melraro.base.utils.NetworkUtil;
 import com.melraro.base.utils.StringUtil;
 import com.melraro.base.utils.UtilsDialog;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -54,6 +56,7 @@ public class ActivityCaseEditName extends BaseNavigateActivity implements View.O
 	 * so the suggestions may match an earlier keyword.
 	 */
 	private boolean isRequest = false;
+	private boolean dropResult = false;
 	private String caseId;
 	private String caseName;
 	private String caseUserId;
@@ -146,9 +149,11 @@ public class ActivityCaseEditName extends BaseNavigateActivity implements View.O
 		union_list.setVisibility(View.GONE);
 		String name = unionList.get(position).title;
 		// Setting the text fires the watcher again; isRequest keeps it from looking the chosen title up.
+		boolean pending = isRequest;
 		isRequest = true;
 		content.setText("" + name);
-		isRequest = false;
+		isRequest = pending;
+		dropResult = pending;
 		unionList.clear();
 		mUnionAdapter.notifyDataSetChanged();
 	}
@@ -202,7 +207,11 @@ public class ActivityCaseEditName extends BaseNavigateActivity implements View.O
 			union_list.setVisibility(View.GONE);
 		} else if (!isRequest && NetworkUtil.isNetworkAvailable(this)) {
 			isRequest = true;
-			s = ServiceConstants.GET_CASE_SICKNESS + "?keyword=" + s;
+			try {
+				s = ServiceConstants.GET_CASE_SICKNESS + "?keyword=" + URLEncoder.encode(s, "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				s = ServiceConstants.GET_CASE_SICKNESS + "?keyword=" + s;
+			}
 			NetGetPost netGetPost = new NetGetPost(this, false, this);
 			netGetPost.execute(s, null, getString(R.string.msg_loading), "GET");
 		}
@@ -212,6 +221,10 @@ public class ActivityCaseEditName extends BaseNavigateActivity implements View.O
 	public void doNetGetPostResult(Message msg) {
 		// Reset for every result, failures included, so a failed lookup does not block later ones.
 		isRequest = false;
+		if (dropResult) {
+			dropResult = false;
+			return;
+		}
 		switch (msg.what) {
 		// Only what == 1 is handled. Other results leave the current suggestions as they are.
 		case 1:
@@ -301,6 +314,8 @@ public class ActivityCaseEditName extends BaseNavigateActivity implements View.O
 			String title = unionList.get(position).title;
 			if (StringUtil.checkStr(title)) {
 				textview.setText(title);
+			} else {
+				textview.setText("");
 			}
 			return convertView;
 		}
