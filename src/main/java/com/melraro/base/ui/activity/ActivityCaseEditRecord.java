@@ -344,7 +344,7 @@ public class ActivityCaseEditRecord extends BaseNavigateActivity implements
      */
     private void doSuccessNew(Object obj) {
         // Any parse or cast failure, such as a response of the wrong JSON type for the current
-        // flag, ends the handler silently with no UI change.
+        // flag, is logged and ends the handler with no UI change.
         try {
             if (flag.equals("getCaseCategory")) {// 获取病历类别
                 if (obj != null && !TextUtils.isEmpty(obj.toString())) {
@@ -514,7 +514,11 @@ public class ActivityCaseEditRecord extends BaseNavigateActivity implements
                 utilsDialog.showToast(getString(R.string.save_success));
             }
         } catch (Exception e) {
-            // 解析失败时忽略
+            // 解析失败时记录日志
+            LogUtil.v(TAG, "##-->>解析失败(" + flag + ")：" + e.toString());
+            if (flag.equals("getCaseCategory")) {
+                caseType = null;
+            }
         }
     }
 }
