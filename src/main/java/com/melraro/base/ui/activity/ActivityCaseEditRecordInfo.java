@@ -138,6 +138,7 @@ public class ActivityCaseEditRecordInfo extends BaseNavigateActivity
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
         // Rows map one to one onto caseRecordInfos because the list has no header view.
+        if (caseRecordInfos == null || position >= caseRecordInfos.size()) return;
         sele = position;                    //点击位置
         CaseRecordInfo caseRecordInfo = caseRecordInfos.get(position);
         String kind = caseRecordInfo.getKind();
@@ -335,7 +336,7 @@ public class ActivityCaseEditRecordInfo extends BaseNavigateActivity
     }
 
     private void doSuccessNew(Object obj) {
-        // Any exception, including a failed cast or a missing array, is swallowed. The screen then
+        // Any exception, including a failed cast or a missing array, is logged. The screen then
         // simply stays as it was.
         try {
             if (flag.equals("getRecordInfoList")) {                 //病历信息列表
@@ -398,6 +399,7 @@ public class ActivityCaseEditRecordInfo extends BaseNavigateActivity
                 showWheel();
             }
         } catch (Exception e) {
+            LogUtil.e(TAG, "doSuccessNew " + flag, e);
         }
     }
 
