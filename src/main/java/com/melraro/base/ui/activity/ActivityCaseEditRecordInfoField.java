@@ -243,7 +243,8 @@ public class ActivityCaseEditRecordInfoField extends BaseNavigateActivity implem
 					}
 				}
 				
-				// Saving only goes ahead straight away when every image already has a server URL.
+				// Saving only goes ahead straight away when every image and the audio already have a
+				// server URL.
 				// Otherwise the user chooses between retrying the uploads and discarding the
 				// pending images.
 				if (integers.size() != 0) {
@@ -252,6 +253,8 @@ public class ActivityCaseEditRecordInfoField extends BaseNavigateActivity implem
 					String btOnString = getString(R.string.case_edit_record_info_field_image_upload_unfinished_bt_on);
 					String btOffString = getString(R.string.case_edit_record_info_field_image_upload_unfinished_bt_off);
 					utilsDialog.showConfirm(title,message,btOnString,btOffString,doConfirmDialogOnBtOn,doConfirmDialogOnBtOff);
+				} else if (StringUtil.checkStr(audioUrl) && !audioUrl.startsWith("http")) {
+					uploadAudio(audioUrl);
 				} else {
 					
 					String content_String = content.getText().toString();
@@ -739,6 +742,7 @@ public class ActivityCaseEditRecordInfoField extends BaseNavigateActivity implem
 				if(!UtilsString.isEmpty(filePath)){
 					
 					String uri = ServiceConstants.POST_CASE_INFO_RECORD_UPLOAD_PIC;
+					final String uploadPath = filePath;
 					Map<String, Object> params = new HashMap<String, Object>();
 					params.put("file", new File(filePath));
 					
@@ -762,11 +766,15 @@ public class ActivityCaseEditRecordInfoField extends BaseNavigateActivity implem
 							// object. Without an Integer there is no slot to update, so the result
 							// is dropped.
 							if (object != null && object instanceof Integer) {
-								int position = (Integer) object;
+								int position = serverimgUrls.indexOf(uploadPath);
 								Message msg = MessageUtil.genMessage(result, activity);
 								switch (msg.what) {
 								case 1:
-									doSuccessUploadImages(msg.obj, position);
+									if (position >= 0) {
+										doSuccessUploadImages(msg.obj, position);
+									} else {
+										uploadImages();
+									}
 									break;
 								default:
 									showUploadImageError();
@@ -804,6 +812,7 @@ public class ActivityCaseEditRecordInfoField extends BaseNavigateActivity implem
 				refreshImgList(false);
 				uploadImages();
 			} catch (Exception e) {
+				showUploadImageError();
 
 			}
 		}
