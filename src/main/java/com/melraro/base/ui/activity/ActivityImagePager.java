@@ -421,20 +421,23 @@ public class ActivityImagePager extends FragmentActivity {
     String fileName = "MSG_" + System.currentTimeMillis() + ".png";
 
     /**
-     * Runs off the main thread and reads pagerPosition when it starts, so it saves whichever page
-     * is current at that moment. The media scanner broadcast makes the saved file visible to other
+     * Runs off the main thread and reads pagerPosition when it is created, so it saves whichever
+     * page is current at that moment. The media scanner broadcast makes the saved file visible to other
      * apps. The outcome goes to handler: 1 on success, 0 on failure.
      */
     class ThreadShow implements Runnable {
+        private final String url = urls.get(pagerPosition);
+        private final String saveName = UtilsSDCard.MD5(url) + ".png";
+
         @Override
         public void run() {
-            fileName = UtilsSDCard.MD5(urls.get(pagerPosition)) + ".png";
-            if (UtilsSDCard.saveMyBitmap(UtilsSDCard.GetLocalOrNetBitmap(urls.get(pagerPosition)), path,
-                    fileName)) {
+            if (UtilsSDCard.saveMyBitmap(UtilsSDCard.GetLocalOrNetBitmap(url), path,
+                    saveName)) {
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path
-                        + File.separator + fileName))));
+                        + File.separator + saveName))));
                 Message msg = new Message();
                 msg.what = 1;
+                msg.obj = saveName;
                 handler.sendMessage(msg);
             } else {
                 Message msg = new Message();
@@ -452,7 +455,7 @@ public class ActivityImagePager extends FragmentActivity {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                showToast(getText(R.string.save_image) + path + File.separator + fileName);
+                showToast(getText(R.string.save_image) + path + File.separator + (String) msg.obj);
             } else if (msg.what == 0) {
                 showToast(getText(R.string.save_image_error));
             }
@@ -476,6 +479,7 @@ public class ActivityImagePager extends FragmentActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Stores the visible page, which initData reads back in place of the intent index.
         outState.putInt(STATE_POSITION, mPager.getCurrentItem());
     }
