@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.Log;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
@@ -284,10 +285,14 @@ public class MyApplication extends Application {
 	}
 
 	/**
-	 * 未捕获异常处理，忽略异常
+	 * 未捕获异常处理，记录异常并重启app
 	 */
 	private Thread.UncaughtExceptionHandler restartHandler = new Thread.UncaughtExceptionHandler() {
 		public void uncaughtException(Thread thread, Throwable ex) {
+			LogUtil.e(TAG, "##-->>uncaughtException: " + Log.getStackTraceString(ex));
+			restartApp();
+			android.os.Process.killProcess(android.os.Process.myPid());
+			System.exit(10);
 		}
 	};
 
