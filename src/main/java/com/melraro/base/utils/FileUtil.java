@@ -26,6 +26,8 @@ public class FileUtil {
 			out.write(bytes);
 		} catch (Exception e) {
 			LogUtil.e("FileUtil", "createFile: " + e);
+			file.delete();
+			return null;
 		} finally {
 			try {
 				if (out != null) {
