@@ -42,6 +42,13 @@ public class HttpDownLoader {
 			return 0;
 		} catch (Exception e) {
 			LogUtil.e("HttpDownLoader", "downfile: " + e);
+			if (out != null) {
+				try {
+					out.close();
+				} catch (Exception ignored) {
+				}
+				file.delete();
+			}
 			return -1;
 		} finally {
 			try {
