@@ -951,13 +951,13 @@ public class JSONUtil {
 			if (!jsonObject.isNull("doctor_id")) {
 				daoDoctorInfo.setDoctorId(jsonObject.getString("doctor_id"));
 			}
-			if (!jsonObject.isNull("hospital")) {
+			if (!jsonObject.isNull("hospital") && jsonObject.optJSONObject("hospital") == null) {
 				daoDoctorInfo.setHospitalId(jsonObject.getString("hospital"));
 			}
-			if (!jsonObject.isNull("poffice")) {
+			if (!jsonObject.isNull("poffice") && jsonObject.optJSONObject("poffice") == null) {
 				daoDoctorInfo.setPofficeId(jsonObject.getString("poffice"));
 			}
-			if (!jsonObject.isNull("office")) {
+			if (!jsonObject.isNull("office") && jsonObject.optJSONObject("office") == null) {
 				daoDoctorInfo.setOfficeId(jsonObject.getString("office"));
 			}
 			if (!jsonObject.isNull("rank_id")) {
