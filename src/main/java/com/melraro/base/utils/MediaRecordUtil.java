@@ -169,14 +169,12 @@ public class MediaRecordUtil {
 		if (recordIndicator != null && recordIndicator.isShowing()) {
 			recordIndicator.dismiss();
 		}
+		view = null;
 	}
 
 	public void playAudio(String audio_url) {
 		
 		LogUtil.d(TAG, "开始播放录音==audio_url is " + audio_url);
-		if (mImg != null) { /*设置播放状态图标*/
-			mImg.setImageResource(R.drawable.pause);
-		}
 	    // One player is reused across calls. stopPlayAudio() releases it and sets it to null, so
 	    // the next call creates a new one.
 	    if(mPlayer == null){
@@ -191,6 +189,9 @@ public class MediaRecordUtil {
 				mPlayer.prepare();
 				mPlayer.start();
 				isPlaying = true;
+				if (mImg != null) { /*设置播放状态图标*/
+					mImg.setImageResource(R.drawable.pause);
+				}
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (SecurityException e) {
@@ -296,7 +297,9 @@ public class MediaRecordUtil {
 		public void handleMessage(Message msg) {
 			int what = msg.what;
 			LogUtil.d(TAG, "更新录音视图==msg.what is " + msg.what);
-			view.setImageResource(res[what]);// 发送什么样的消息,更新什么样的动画
+			if (view != null) {
+				view.setImageResource(res[what]);// 发送什么样的消息,更新什么样的动画
+			}
 		}
 	}
 
