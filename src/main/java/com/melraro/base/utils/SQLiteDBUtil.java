@@ -61,6 +61,7 @@ public class SQLiteDBUtil extends SQLiteOpenHelper {
 			}
 		} catch (Exception e) {
 			LogUtil.e("SQLiteDBUtil", "copy " + name + ": " + e);
+			file.delete();
 		} finally {
 			try {
 				if (in != null) {
