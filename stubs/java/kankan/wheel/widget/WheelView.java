@@ -130,6 +130,11 @@ public class WheelView extends View {
 		invalidate();
 	}
 
+	public void setCyclic(boolean isCyclic) {
+		cyclic = isCyclic;
+		invalidate();
+	}
+
 	public void setVisibleItems(int count) {
 		visibleItems = count;
 		requestLayout();

@@ -41,6 +41,7 @@ public class UtilsDialog extends com.melnevex.base.utils.view.UtilsDialog {
 	private TextView wheelTitle;
 	private WheelView wheel, wheelA, wheelB;
 	private String[][] wheelItemsB;
+	private String wheelUnit;
 	private boolean isWheelTwo;
 	private DatePicker datePicker;
 	private TextView editTitle;
@@ -124,6 +125,8 @@ public class UtilsDialog extends com.melnevex.base.utils.view.UtilsDialog {
 	public void showWheel(String title, String[] items, String[] itemsA, String[][] itemsB, String currentA, String currentItem,
 			View.OnClickListener listener, String unit, boolean isCyclic) {
 		showWheel(title, items, itemsA, itemsB, currentA, currentItem, listener, unit);
+		for (WheelView w : new WheelView[] { wheel, wheelA, wheelB })
+			w.setCyclic(isCyclic);
 	}
 
 	/**
@@ -149,7 +152,7 @@ public class UtilsDialog extends com.melnevex.base.utils.view.UtilsDialog {
 			wheelA.addChangingListener(new OnWheelChangedListener() {
 				public void onChanged(WheelView w, int oldValue, int newValue) {
 					if (wheelItemsB != null && newValue < wheelItemsB.length) {
-						wheelB.setViewAdapter(newAdapter(wheelItemsB[newValue], ""));
+						wheelB.setViewAdapter(newAdapter(wheelItemsB[newValue], wheelUnit));
 						wheelB.setCurrentItem(0);
 					}
 				}
@@ -163,6 +166,7 @@ public class UtilsDialog extends com.melnevex.base.utils.view.UtilsDialog {
 		}
 		wheelTitle.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
 		wheelTitle.setText(title);
+		wheelUnit = unit;
 		isWheelTwo = items == null;
 		wheelOne.setVisibility(isWheelTwo ? View.GONE : View.VISIBLE);
 		wheelTwo.setVisibility(isWheelTwo ? View.VISIBLE : View.GONE);
@@ -178,6 +182,8 @@ public class UtilsDialog extends com.melnevex.base.utils.view.UtilsDialog {
 			wheelB.setViewAdapter(newAdapter(children, unit));
 			wheelB.setCurrentItem(Math.max(0, indexOf(children, currentItem)));
 		}
+		for (WheelView w : new WheelView[] { wheel, wheelA, wheelB })
+			w.setCyclic(false);
 		dialogWheel.findViewById(R.id.wheel_yes).setOnClickListener(listener);
 		dialogWheel.show();
 	}
