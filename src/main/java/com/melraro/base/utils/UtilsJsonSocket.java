@@ -671,10 +671,10 @@ public class UtilsJsonSocket {
         try {
             MessagePrivate messagePrivate = null;
 
-            // A row already stored under the db_id from extra is reused, so the later insert
-            // updates it instead of creating a duplicate. When no row is found, a new one is
-            // created.
-            if (!message.isNull("extra")) {
+            // Except for pushes, whose db_id belongs to the sender's device, a row already stored
+            // under the db_id from extra is reused, so the later insert updates it instead of
+            // creating a duplicate. When no row is found, a new one is created.
+            if (!message.isNull("extra") && !cmd.contains("push")) {
                 String extra = message.getString("extra");
 
                 MessageExtra messageExtra = MessageExtra.jsonExtra(extra);
@@ -804,9 +804,10 @@ public class UtilsJsonSocket {
 
         try {
             MessageGroup messageGroup = null;
-            // Reuses the stored group row named by the db_id in extra, so the insert updates it.
-            // Otherwise a new row is created.
-            if (!message.isNull("extra")) {
+            // Except for pushes, whose db_id belongs to the sender's device, reuses the stored
+            // group row named by the db_id in extra, so the insert updates it. Otherwise a new row
+            // is created.
+            if (!message.isNull("extra") && !cmd.contains("push")) {
                 String extra = message.getString("extra");
                 MessageExtra messageExtra = MessageExtra.jsonExtra(extra);
                 long id = UtilsTypeConversion.parseLong(messageExtra.getDb_id());
