@@ -303,7 +303,8 @@ public class BookScreen extends BaseNomalActivity implements BottomMenuScreen.Ev
 					int after) {}
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Any label change reloads, using whatever page value is current.
+				// Any label change reloads from page 1.
+				page = 1;
 				loadData();
 				//监听EditText，判断是否文本都为空
 				if(TextUtils.isEmpty(book_hospital.getText().toString())&&TextUtils.isEmpty(book_office.getText().toString())&&TextUtils.isEmpty(book_name.getText().toString())){
@@ -326,7 +327,8 @@ public class BookScreen extends BaseNomalActivity implements BottomMenuScreen.Ev
 	private LinearLayout wheel_two;
 
 	public void onClickWheelButton(View view) {
-		if (view.getId() == R.id.wheel_yes) {
+		if (view.getId() == R.id.wheel_yes
+				&& offices[wheel_two_a.getCurrentItem()].length > 0) {
 			// The label is the parent title and child title joined by "-". The wheels later split
 			// it on "-" to preselect: part 0 is matched against parents, part 1 against children.
 			String parent = poffices[wheel_two_a.getCurrentItem()]
@@ -388,6 +390,9 @@ public class BookScreen extends BaseNomalActivity implements BottomMenuScreen.Ev
 		/** 检查网络是否可用 */
 		if (!NetworkUtil.isNetworkAvailable(BookScreen.this)) {
 			book_listview.onRefreshComplete();
+			if (page > 1) {
+				page -= 1;
+			}
 		} 
 		// 网络可用
 		else {
@@ -469,6 +474,10 @@ public class BookScreen extends BaseNomalActivity implements BottomMenuScreen.Ev
 			else if (flag.equals("office")) {
 				if (obj != null) {
 					JSONObject jsonObject = (JSONObject) obj;
+					poffices = new String[0];
+					pofficeIds = new String[0];
+					offices = new String[0][0];
+					officeIds = new String[0][0];
 					try {
 						JSONArray jsonArray = jsonObject
 								.getJSONArray("offices");
@@ -503,6 +512,10 @@ public class BookScreen extends BaseNomalActivity implements BottomMenuScreen.Ev
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						poffices = new String[0];
+						pofficeIds = new String[0];
+						offices = new String[0][0];
+						officeIds = new String[0][0];
 					}
 					if(offices.length!=0){
 						// Passing only the third argument selects the two-level office layout.
@@ -517,12 +530,18 @@ public class BookScreen extends BaseNomalActivity implements BottomMenuScreen.Ev
 	protected void doFailed(Object obj) {
 		super.doFailed(obj);
 		book_listview.onRefreshComplete();
+		if ("loadData".equals(flag) && page > 1) {
+			page -= 1;
+		}
 	}
 
 	@Override
 	protected void doError() {
 		super.doError();
 		book_listview.onRefreshComplete();
+		if ("loadData".equals(flag) && page > 1) {
+			page -= 1;
+		}
 	}
 
 	/**
@@ -599,6 +618,7 @@ public class BookScreen extends BaseNomalActivity implements BottomMenuScreen.Ev
 			wheel_two.setVisibility(View.VISIBLE);
 			wheel_two_a
 					.setViewAdapter(new ParentAdapter(this, parentDepartTwo));
+			wheel_two_a.setCurrentItem(0);
 			// Preselects the parent whose title matches the text before "-" in the current office
 			// label. With duplicate titles, the last match wins.
 			if (StringUtil.isNotEmpty(book_office.getText().toString())) {
