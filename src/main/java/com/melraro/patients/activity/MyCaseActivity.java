@@ -347,14 +347,19 @@ public class MyCaseActivity extends BaseNavigateActivity implements View.OnClick
     }
 
     private class AsyncLoaddata extends AsyncTask<Void, Void, ArrayList<MyCase>> {
+        private final int requestPage = page;
+
         @Override
         protected ArrayList<MyCase> doInBackground(Void... params) {
-            return mCaseJsonService.getMycaseList(page);
+            return mCaseJsonService.getMycaseList(requestPage);
         }
 
         @Override
         protected void onPostExecute(ArrayList<MyCase> caseList) {
             super.onPostExecute(caseList);
+            if (requestPage != page) {
+                return;
+            }
             // Stops the refresh indicator before the early returns below, so it never stays
             // spinning.
             onRefreshComplete();
@@ -362,6 +367,9 @@ public class MyCaseActivity extends BaseNavigateActivity implements View.OnClick
             // and because page is not advanced, the next pull-up asks for the same page again.
             if (page == 1) {
                 if (caseList == null || caseList.size() == 0) {
+                    myCaseList.clear();
+                    mAdapter.setData(myCaseList);
+                    mAdapter.notifyDataSetChanged();
                     nodataStatus();
                     return;
                 }
