@@ -223,8 +223,9 @@ public class UserInfoScreen extends BaseNavigateActivity {
 		if (validate() && NetworkUtil.isNetworkAvailable(this)) {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("realname", nameTextView.getText().toString());
-			// The code comes from the wheel position, not from the displayed text.
-			params.put("gender", genderCode[genderWheelView.getCurrentItem()]);
+			// The code comes from the displayed text, which validate has checked.
+			String shownGender = genderTextView.getText().toString();
+			params.put("gender", genderCode["男".equals(shownGender) ? 2 : ("女".equals(shownGender) ? 1 : 0)]);
 			params.put("birthday", birthdayTextView.getText().toString());
 			params.put("province", provinceCode);
 			params.put("city", cityCode);
