@@ -282,7 +282,7 @@ public class UserInfoUpdateScreen extends BaseNavigateActivity {
 			// wheelView exists only after showWheel has run once. Until then the request carries
 			// no "gender" key, and doSuccess leaves the stored gender as it was.
 			if (wheelView != null) {
-				params.put("gender", genderCode[wheelView.getCurrentItem()]);
+				params.put("gender", genderCode[shownGenderIndex()]);
 			}
 			params.put("birthday", birthdayTextView.getText().toString());
 			params.put("province", provinceCode);
@@ -293,6 +293,16 @@ public class UserInfoUpdateScreen extends BaseNavigateActivity {
 					+ ServiceConstants.POST_UPDATE_USER_INFO, params,
 					getString(R.string.msg_save), "POST");
 		}
+	}
+
+	private int shownGenderIndex() {
+		String shown = genderTextView.getText().toString();
+		for (int i = 0; i < gender.length; i++) {
+			if (gender[i].equals(shown)) {
+				return i;
+			}
+		}
+		return wheelView.getCurrentItem();
 	}
 
 	private boolean validate() {
@@ -320,7 +330,7 @@ public class UserInfoUpdateScreen extends BaseNavigateActivity {
 		daoUserInfo.setUserName(nameTextView.getText().toString());
 		daoUserInfo.setUserNameNickname(nickTextView.getText().toString());
 		if (wheelView != null) {
-			daoUserInfo.setGender(genderCode[wheelView.getCurrentItem()]);
+			daoUserInfo.setGender(genderCode[shownGenderIndex()]);
 		}
 		daoUserInfo.setBirthday(birthdayTextView.getText().toString());
 		daoUserInfo.setProvinceTitle(province);
@@ -341,7 +351,7 @@ public class UserInfoUpdateScreen extends BaseNavigateActivity {
 		userInfo.setNickName(nick);
 		
 		if (wheelView != null) {
-			userInfo.setGender(genderCode[wheelView.getCurrentItem()]);
+			userInfo.setGender(genderCode[shownGenderIndex()]);
 		}
 		userInfo.setBirthday(birthdayTextView.getText().toString());
 		userInfo.getLocation().getProvince().setCode(provinceCode);
@@ -578,8 +588,8 @@ public class UserInfoUpdateScreen extends BaseNavigateActivity {
 	public void onClickWheelButton(View view) {
 		switch (view.getId()) {
 		case R.id.wheel_yes:
-			// Setting the text fires the watcher, so confirming saves immediately. The wheel
-			// position read by doSave is this same selection.
+			// Setting the text fires the watcher, so confirming saves immediately. The gender
+			// read by doSave is this same selection.
 			genderTextView.setText(gender[wheelView.getCurrentItem()]);
 
 			break;
