@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -411,7 +412,7 @@ public class BookScreen extends BaseNomalActivity implements BottomMenuScreen.Ev
 			}
 			String name = book_name.getText().toString().replace(" ", "");
 			if (!TextUtils.isEmpty(name)) {
-				params += "&realname=" + name;
+				params += "&realname=" + Uri.encode(name);
 			}
 			// The first load passes true so that a loading view is shown.
 			TimeConsumingTask t = new TimeConsumingTask(BookScreen.this,isFirstOpen);
