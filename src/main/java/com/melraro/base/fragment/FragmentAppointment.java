@@ -463,6 +463,9 @@ public class FragmentAppointment extends  Fragment {
 				// the current value without changing it.
 				isFirstOpen = false;
 			} else {
+				if (page > 1) {
+					page--;
+				}
 				book_listview.onRefreshComplete();
 			}
 		} else {
@@ -491,6 +494,9 @@ public class FragmentAppointment extends  Fragment {
 			NetGetPost impl = new NetGetPost(activity, isFirstOpen,handlerFor("loadData"));
 			impl.execute(urlString, null, activity.getString(R.string.msg_loading), "GET");
 		} else {
+			if (page > 1) {
+				page--;
+			}
 			book_listview.onRefreshComplete();
 		}
 	}
@@ -506,6 +512,8 @@ public class FragmentAppointment extends  Fragment {
 				if (msg.what == 1) {
 					flag = requestFlag;
 					doSuccess(msg.obj);
+				} else if ("loadData".equals(requestFlag) && page > 1) {
+					page--;
 				}
 			}
 		};
