@@ -155,9 +155,9 @@ public class ActivityOrderDetailFreeClinic extends BaseNavigateActivity {
                         getText(R.string.msg_doctorinfo_order_amount).toString(),
                         amount));
                 // Pay is offered only when the balance covers the amount; an equal balance counts
-                // as covered. Both strings are parsed as floats, so a non-numeric value throws
-                // NumberFormatException here.
-                if (Float.parseFloat(amount) > Float.parseFloat(balance)) {
+                // as covered. Thousands commas are stripped from the balance and a missing balance
+                // counts as 0; a non-numeric value throws NumberFormatException here.
+                if (Float.parseFloat(amount) > Float.parseFloat(StringUtil.isEmpty(balance) ? "0" : balance.replace(",", ""))) {
                     payButton.setVisibility(View.GONE);
                     depositButton.setVisibility(View.VISIBLE);
                 } else {
