@@ -211,7 +211,7 @@ public class BookDetailScreen extends BaseNavigateActivity {
             // balance "40.4" give 109.6, which formats as "110". Thousands commas were stripped
             // from balance above so that parseFloat accepts it.
             intent.putExtra("amount", new DecimalFormat("##0").format(Float.parseFloat(amount)
-                    - Float.parseFloat(balance)));
+                    - Float.parseFloat(StringUtil.checkStr(balance) ? balance : "0")));
             intent.putExtra("return", "booklist");
             startActivity(intent);
             Const.overridePendingTransition(this);
