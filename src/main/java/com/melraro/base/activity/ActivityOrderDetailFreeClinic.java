@@ -501,7 +501,7 @@ public class ActivityOrderDetailFreeClinic extends BaseNavigateActivity {
             // 0.5 becomes "0.50".
             intent.putExtra("amount", new DecimalFormat("##0.00")
                     .format(Float.parseFloat(amount)
-                            - Float.parseFloat(balance)));
+                            - Float.parseFloat(StringUtil.checkStr(balance) ? balance : "0")));
             intent.putExtra("return", "booklist");
             startActivity(intent);
             flag = "";
