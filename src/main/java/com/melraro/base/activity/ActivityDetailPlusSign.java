@@ -180,7 +180,7 @@ public class ActivityDetailPlusSign extends BaseNavigateActivity {
                         // give "54.50".
                         DecimalFormat format = new DecimalFormat("##0.00");
                         intent.putExtra("amount",
-                                format.format(Float.parseFloat(total_money) - Float.parseFloat(balance)));
+                                format.format(Float.parseFloat(total_money) - Float.parseFloat(StringUtil.checkStr(balance) ? balance : "0")));
                         intent.putExtra("return", "booklist");
                         startActivity(intent);
                         Const.overridePendingTransition(ActivityDetailPlusSign.this);
