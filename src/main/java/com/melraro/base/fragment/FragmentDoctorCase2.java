@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -412,9 +413,9 @@ public class FragmentDoctorCase2 extends Fragment implements
 			// because page and size are already in the URL.
 			String params = "";
 			if (!TextUtils.isEmpty(nameCase))
-				params += "&title=" + nameCase;
+				params += "&title=" + Uri.encode(nameCase);
 			if (!TextUtils.isEmpty(namePatient))
-				params += "&name=" + namePatient;
+				params += "&name=" + Uri.encode(namePatient);
 			if (!TextUtils.isEmpty(time))
 				params += "&created_time=" + time;
 			if (!TextUtils.isEmpty(patientId))
