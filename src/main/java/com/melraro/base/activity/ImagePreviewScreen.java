@@ -91,7 +91,7 @@ public class ImagePreviewScreen extends BaseNavigateActivity {
 		// when offline.
 		File file = FileUtil.createFile(this, UtilsBitmap.bitmap2Bytes(compressBitmap));
 
-		if (NetworkUtil.isNetworkAvailable(this)) {
+		if (file != null && NetworkUtil.isNetworkAvailable(this)) {
 			Map<String, Object> params = new HashMap<String, Object>();
 			ApplicationConstants.getInstant(this);
 			params.put("file", file);
