@@ -117,9 +117,9 @@ public class UtilsJsonUserInfo {
 				//准备要更新的属性
 				item.setUserId(user_id);
 				item.setDoctorId(UtilsMy.JSONGetString(json, "doctor_id", item.getDoctorId()));
-				item.setHospitalId(UtilsMy.JSONGetString(json, "hospital", item.getHospitalId()));
-				item.setPofficeId(UtilsMy.JSONGetString(json, "poffice", item.getPofficeId()));
-				item.setOfficeId(UtilsMy.JSONGetString(json, "office", item.getOfficeId()));
+				item.setHospitalId(json.optJSONObject("hospital") != null ? "" : UtilsMy.JSONGetString(json, "hospital", item.getHospitalId()));
+				item.setPofficeId(json.optJSONObject("poffice") != null ? "" : UtilsMy.JSONGetString(json, "poffice", item.getPofficeId()));
+				item.setOfficeId(json.optJSONObject("office") != null ? "" : UtilsMy.JSONGetString(json, "office", item.getOfficeId()));
 				item.setRankId(UtilsMy.JSONGetString(json, "rank_id", item.getRankId()));
 				item.setRankRemark(UtilsMy.JSONGetString(json, "rank_remark", item.getRankRemark()));
 				item.setIs_verified(UtilsMy.JSONGetString(json, "is_verified", item.getIs_verified()));
