@@ -369,6 +369,9 @@ public class ActivityDoctorAllList extends BaseNavigateActivity implements
 	public void onClickWheelButton(View v) {
 		switch (v.getId()) {
 		case R.id.wheel_yes:
+			if (offices[wheel_two_a.getCurrentItem()].length == 0) {
+				break;
+			}
 			// The office text is stored as "parent-child", for example "A-B". showWheel and
 			// updateCities later split it on "-" to restore the wheel positions, so this format
 			// must stay in step with them.
@@ -627,6 +630,10 @@ public class ActivityDoctorAllList extends BaseNavigateActivity implements
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						poffices = new String[0];
+						pofficeIds = new String[0];
+						offices = new String[0][0];
+						officeIds = new String[0][0];
 					}
 					// The wheel opens only when parent departments exist, in two-level mode (the
 					// third argument).
@@ -844,6 +851,7 @@ public class ActivityDoctorAllList extends BaseNavigateActivity implements
 			wheel_one.setVisibility(View.GONE);
 			wheel_two.setVisibility(View.VISIBLE);
 			wheel_two_a.setViewAdapter(new ParentAdapter(this, parentDepartTwo));
+			wheel_two_a.setCurrentItem(0);
 			if(StringUtil.isNotEmpty(book_office.getText().toString())){
 				// Part [0] of the "parent-child" office text selects the parent wheel; without a
 				// match the wheel keeps its current item.
