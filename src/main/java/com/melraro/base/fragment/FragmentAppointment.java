@@ -381,7 +381,7 @@ public class FragmentAppointment extends  Fragment {
 	public void onClickWheelButton(View v)
 	{
 		int btn_id = v.getId();
-		if (btn_id == R.id.wheel_yes) {
+		if (btn_id == R.id.wheel_yes && this.offices[wheel_two_a.getCurrentItem()].length > 0) {
 			// Both wheels index the same arrays filled from the "offices" response: wheel_two_a
 			// picks the row in poffices and pofficeIds, and wheel_two_b picks the column in
 			// offices and officeIds.
@@ -567,10 +567,12 @@ public class FragmentAppointment extends  Fragment {
 				JSONObject object = null;
 				if (obj != null) {
 					object = (JSONObject) obj;
+					poffices = pofficeIds = new String[]{};
+					offices = officeIds = new String[][]{};
 					try {
 						JSONArray array = object.getJSONArray("offices");
-						// The arrays are rebuilt only for a non-empty list, so an empty response
-						// leaves the previous office arrays in place.
+						// The arrays are rebuilt only for a non-empty list; an empty response
+						// leaves them empty.
 						if (array.length() > 0) {//科室联动
 							poffices = new String[array.length()];
 							pofficeIds = new String[array.length()];
@@ -598,6 +600,8 @@ public class FragmentAppointment extends  Fragment {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						poffices = pofficeIds = new String[]{};
+						offices = officeIds = new String[][]{};
 					}
 
 					// The wheel opens only when at least one parent office is held.
@@ -868,6 +872,7 @@ public class FragmentAppointment extends  Fragment {
 			wheel_two.setVisibility(View.VISIBLE);
 
 			wheel_two_a.setViewAdapter(new ParentAdapter(activity, offices2));
+			wheel_two_a.setCurrentItem(0);
 
 			if (StringUtil.isNotEmpty(book_office.getText().toString())) {
 				// Puts the parent wheel on the entry whose title equals the text before "-". If
