@@ -9,11 +9,15 @@ import android.widget.ListView;
 import com.melraro.base.R;
 import com.melraro.base.adapter.ChatMsgEntity;
 import com.melraro.base.database.GreenDaoMessagePrivateRepository;
+import com.melraro.greenrobot.dao.MessagePrivate;
 import com.melraro.greenrobot.dao.MessageSession;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,5 +110,28 @@ public class PrivateChatTest extends ChatAppTest {
 		await(() -> "Left eye".equals(server.find("follows", "user_id", "1001").optString("remark")));
 		assertEquals("Left eye", text(friend, R.id.friend_detail_tv_remark));
 		assertEquals("Left eye", shadowOf(friend).getResultIntent().getStringExtra("userNote"));
+	}
+
+	/** a pushed message whose extra carries the sender's own row id is stored as a new row, not over the patient's row of that id */
+	@Test
+	public void pushWithTheSendersDbIdKeepsTheStoredRow() throws Exception {
+		Peer wang = peer("13900000001");
+		wang.send("private.send", new JSONObject().put("to_uid", "1001").put("content", "How is your eye today?").put("type", "1").put("extra", "3"));
+		assertTrue(wang.next("private.send").getBoolean("stat"));
+		// Dr. Zhao's message as a server that keeps his extra has it: db_id 1 is his device's row
+		server.table("chatMessages").put(new JSONObject().put("message_id", "900").put("to_uid", "1001").put("user_id", "2002")
+				.put("content", "Rest your eyes tonight").put("type", "1").put("extend", "").put("extra", "{\"db_id\":\"1\"}")
+				.put("voice_length", "").put("created_time", "2026-12-04 08:00:00").put("created_ip", "127.0.0.1")
+				.put("unread", new JSONArray().put("1001")));
+		ActivityMain main = (ActivityMain) login("13800000001", "123456");
+		// both are pushed on connecting, Dr. Wang's first (the patient's row 1); the app acknowledges Dr. Zhao's
+		awaitSocket(() -> server.find("chatMessages", "message_id", "900").optJSONArray("unread").length() == 0);
+		GreenDaoMessagePrivateRepository db = new GreenDaoMessagePrivateRepository(main);
+		assertEquals("How is your eye today?", db.getMessagePrivate(1).getContent());
+		assertEquals("2001", db.getMessagePrivate(1).getPrivate_user_id());
+		List<MessagePrivate> zhao = db.getAll("1001", "2002", 1, 30);
+		assertEquals(1, zhao.size());
+		assertEquals("Rest your eyes tonight", zhao.get(0).getContent());
+		assertNotEquals(1L, (long) zhao.get(0).getId());
 	}
 }
