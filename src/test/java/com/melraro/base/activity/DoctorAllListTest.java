@@ -2,7 +2,10 @@ package com.melraro.base.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -157,5 +161,23 @@ public class DoctorAllListTest extends AppTest {
 			marked += "1".equals(((Map<?, ?>) item(faculties, p)).get("C")) ? 1 : 0;
 		}
 		assertEquals(1, marked);
+	}
+
+	/** a load-more tapped offline does not use up a page: back online, the next one brings page 2 */
+	@Test
+	public void offlineLoadMoreKeepsThePage() throws Exception {
+		ActivityDoctorAllList all = open("2", 0, new String[] { "2001", "1001" }, null);
+		CustomerListView list = (CustomerListView) all.findViewById(R.id.book_listview);
+		await(() -> rows(list) == 10);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		ShadowConnectivityManager network = shadowOf(cm);
+		network.setActiveNetworkInfo(null);
+		loadMore(list);
+		assertEquals(10, rows(list));
+		network.setActiveNetworkInfo(online);
+		loadMore(list);
+		await(() -> rows(list) == 12);
+		assertFalse(footerShown(list));
 	}
 }
