@@ -124,6 +124,18 @@ public class ImageSelectorTest extends AppTest {
 		assertTrue(got.containsAll(Arrays.asList(p[0], p[1])));
 	}
 	@Test
+	public void aFolderGoneFromDiskStillShowsTheOtherPictures() throws Exception {
+		String[] p = pictures("DCIM/Camera/a.jpg", "Pictures/c.png");
+		assertTrue(new File(p[0]).delete() && new File(p[0]).getParentFile().delete()); // still indexed, no longer on disk
+		ActivityImageSelector s = launch(ActivityImageSelector.class, new Intent(app, ActivityImageSelector.class));
+		GridView grid = (GridView) s.findViewById(R.id.activity_image_selector_gv);
+		await(() -> grid.getAdapter() != null);
+		assertEquals(1, grid.getAdapter().getCount());
+		assertEquals(p[1], grid.getAdapter().getItem(0));
+		assertEquals(String.format(s.getString(R.string.phone_number), 1),
+				((TextView) s.findViewById(R.id.activity_image_selector_tv_total_count)).getText().toString());
+	}
+	@Test
 	public void withoutStorageThereIsNothingToPick() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		ActivityImageSelector s = launch(ActivityImageSelector.class, new Intent(app, ActivityImageSelector.class));
