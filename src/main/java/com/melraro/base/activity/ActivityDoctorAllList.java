@@ -48,6 +48,8 @@ import com.melraro.base.utils.ScreenUtil;
 import com.melraro.base.utils.StringUtil;
 import com.melraro.base.widgets.CustomerListView;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -367,6 +369,9 @@ public class ActivityDoctorAllList extends BaseNavigateActivity implements
 	public void onClickWheelButton(View v) {
 		switch (v.getId()) {
 		case R.id.wheel_yes:
+			if (offices[wheel_two_a.getCurrentItem()].length == 0) {
+				break;
+			}
 			// The office text is stored as "parent-child", for example "A-B". showWheel and
 			// updateCities later split it on "-" to restore the wheel positions, so this format
 			// must stay in step with them.
@@ -454,7 +459,7 @@ public class ActivityDoctorAllList extends BaseNavigateActivity implements
 					String name = book_name.getText().toString().replace(" ","");// 姓名
 
 					if (!TextUtils.isEmpty(name)) {
-						params += "&realname=" + name;
+						params += "&realname=" + encodeParam(name);
 					}
 					TimeConsumingTask t = new TimeConsumingTask(this, isFirstOpen);
 					t.execute(ServiceConstants.BASEURL
@@ -467,6 +472,9 @@ public class ActivityDoctorAllList extends BaseNavigateActivity implements
 				isFirstOpen = false;
 			} else {
 				// With no network nothing is requested, but the refresh state is still ended.
+				if (page > 1) {
+					page -= 1;
+				}
 				book_listview.onRefreshComplete();
 			}
 		}else{
@@ -480,7 +488,7 @@ public class ActivityDoctorAllList extends BaseNavigateActivity implements
 			String params = "";
 			String name = book_name.getText().toString().replace(" ","");// 姓名
 			if (!TextUtils.isEmpty(name)) {
-				params += "&realname=" + name;
+				params += "&realname=" + encodeParam(name);
 			}
 			// Entry "B" of an offices2 map is the faculty id, "A" its title and "C" the selected
 			// mark ("1" or "0").
@@ -495,7 +503,18 @@ public class ActivityDoctorAllList extends BaseNavigateActivity implements
 
 			isFirstOpen = false;
 		} else {
+			if (page > 1) {
+				page -= 1;
+			}
 			book_listview.onRefreshComplete();
+		}
+	}
+
+	private String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
 		}
 	}
 
@@ -583,8 +602,8 @@ public class ActivityDoctorAllList extends BaseNavigateActivity implements
 						if (jsonArray.length() > 0) {
 							// The four arrays are parallel: poffices[i] and pofficeIds[i] describe
 							// a parent department, and offices[i] and officeIds[i] hold its
-							// children in the same order. They are replaced only when the response
-							// lists at least one department; otherwise the previous values remain.
+							// children in the same order. They are replaced by every response; an
+							// empty department list clears them.
 							poffices = new String[jsonArray.length()];
 							pofficeIds = new String[jsonArray.length()];
 							offices = new String[jsonArray.length()][];
@@ -603,9 +622,18 @@ public class ActivityDoctorAllList extends BaseNavigateActivity implements
 								offices[i] = child;
 								officeIds[i] = childId;
 							}
+						} else {
+							poffices = new String[0];
+							pofficeIds = new String[0];
+							offices = new String[0][0];
+							officeIds = new String[0][0];
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						poffices = new String[0];
+						pofficeIds = new String[0];
+						offices = new String[0][0];
+						officeIds = new String[0][0];
 					}
 					// The wheel opens only when parent departments exist, in two-level mode (the
 					// third argument).
@@ -668,6 +696,9 @@ public class ActivityDoctorAllList extends BaseNavigateActivity implements
 	@Override
 	protected void doFailed(Object obj) {
 		super.doFailed(obj);
+		if ("loadData".equals(flag) && page > 1) {
+			page -= 1;
+		}
 		// The pull-to-refresh state is ended on failure and error as well, so the list does not
 		// stay stuck refreshing.
 		book_listview.onRefreshComplete();
@@ -675,6 +706,9 @@ public class ActivityDoctorAllList extends BaseNavigateActivity implements
 	@Override
 	protected void doError() {
 		super.doError();
+		if ("loadData".equals(flag) && page > 1) {
+			page -= 1;
+		}
 		book_listview.onRefreshComplete();
 	}
 
@@ -817,6 +851,7 @@ public class ActivityDoctorAllList extends BaseNavigateActivity implements
 			wheel_one.setVisibility(View.GONE);
 			wheel_two.setVisibility(View.VISIBLE);
 			wheel_two_a.setViewAdapter(new ParentAdapter(this, parentDepartTwo));
+			wheel_two_a.setCurrentItem(0);
 			if(StringUtil.isNotEmpty(book_office.getText().toString())){
 				// Part [0] of the "parent-child" office text selects the parent wheel; without a
 				// match the wheel keeps its current item.
