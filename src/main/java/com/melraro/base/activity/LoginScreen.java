@@ -252,8 +252,8 @@ public class LoginScreen extends BaseNavigateActivity {
                         utilsDialog.showWaiting(getString(R.string.msg_login));
                         // Task 3 is added only if it is absent, so repeated taps do not queue it
                         // twice. The service is started either way.
-                        if (!ServiceTask.taskSet.contains(3)) {
-                            ServiceTask.taskSet.add(3);
+                        if (!ServiceTask.taskSet.contains(ServiceTask.TYPE_TASK_POST_JPUSH_REGISTRATION_ID)) {
+                            ServiceTask.taskSet.add(ServiceTask.TYPE_TASK_POST_JPUSH_REGISTRATION_ID);
                         }
                         Intent intentServiceTask = new Intent(this, ServiceTask.class);
                         startService(intentServiceTask);

@@ -215,8 +215,8 @@ public class AdapterSrtPatient extends AdapterBase {
     		AdapterSrtPatient.this.notifyDataSetChanged();
 
 		    // 开启后台任务服务
-		    if(!ServiceTask.taskSet.contains(4)){
-			    ServiceTask.taskSet.add(4);
+		    if(!ServiceTask.taskSet.contains(ServiceTask.TYPE_TASK_GET_UNTREATED)){
+			    ServiceTask.taskSet.add(ServiceTask.TYPE_TASK_GET_UNTREATED);
 		    }
 		    Intent intent = new Intent(context,ServiceTask.class);
 		    context.startService(intent);

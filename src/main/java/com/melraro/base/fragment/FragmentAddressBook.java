@@ -150,7 +150,7 @@ public class FragmentAddressBook extends Fragment {
 
 		// While task 0 is not yet in ServiceTask.taskSet (onResume adds it), the list is filled
 		// from the local repository before the service reports back.
-		if (!ServiceTask.taskSet.contains(0)) {
+		if (!ServiceTask.taskSet.contains(ServiceTask.TYPE_TASK_GET_CONTACT)) {
 			List<com.melraro.greenrobot.dao.Contact> contacts = greenDaoContactRepository
 					.getAllRankName(loginUserId);
 			for (int i = 0; i < contacts.size(); i++) {
@@ -242,8 +242,8 @@ public class FragmentAddressBook extends Fragment {
 		LogUtil.e(TAG, "onResume();");
 		// Once task 0 is marked, later initData calls skip the database read and keep the static
 		// list.
-		if (!ServiceTask.taskSet.contains(0)) {
-			ServiceTask.taskSet.add(0);
+		if (!ServiceTask.taskSet.contains(ServiceTask.TYPE_TASK_GET_CONTACT)) {
+			ServiceTask.taskSet.add(ServiceTask.TYPE_TASK_GET_CONTACT);
 		}
 		Intent intent = new Intent(activity, ServiceTask.class);
 		activity.startService(intent);

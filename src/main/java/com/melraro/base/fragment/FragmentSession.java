@@ -112,8 +112,8 @@ public class FragmentSession extends Fragment {
         super.onResume();
         StatService.onPageStart(activity, pageName);
         // Task 1 is added to the shared set only once, but the service is started on every resume.
-        if (!ServiceTask.taskSet.contains(1)) {
-            ServiceTask.taskSet.add(Integer.valueOf(1));
+        if (!ServiceTask.taskSet.contains(ServiceTask.TYPE_TASK_GET_CURRENT_USER_INFO)) {
+            ServiceTask.taskSet.add(ServiceTask.TYPE_TASK_GET_CURRENT_USER_INFO);
         }
         Intent intent = new Intent(activity, ServiceTask.class);
         activity.startService(intent);

@@ -157,7 +157,7 @@ public class GroupSettingTest extends ChatAppTest {
 		ActivityGroupChat chat = openGroup("13900000001", 1);
 		awaitSocket(() -> rows(chat).size() == 1);
 		// the pending application of the group marks the chat's person icon and the settings' apply row
-		com.melraro.base.service.ServiceTask.taskSet.add(4);
+		com.melraro.base.service.ServiceTask.taskSet.add(com.melraro.base.service.ServiceTask.TYPE_TASK_GET_UNTREATED);
 		chat.startService(new Intent(chat, com.melraro.base.service.ServiceTask.class));
 		awaitSocket(() -> chat.findViewById(R.id.navigate_iv_red).getVisibility() == android.view.View.VISIBLE);
 		ActivityGroupChatSetting s = settings(chat);

@@ -385,9 +385,9 @@ public class MyApplication extends Application {
 							registrationId);
 					// The contains check keeps task 3 from being queued twice.
 					if (!ServiceTask.taskSet
-							.contains(3))
+							.contains(ServiceTask.TYPE_TASK_POST_JPUSH_REGISTRATION_ID))
 						ServiceTask.taskSet
-								.add(Integer.valueOf(3));
+								.add(ServiceTask.TYPE_TASK_POST_JPUSH_REGISTRATION_ID);
 					Intent intentServiceT = new Intent(mContext,
 							ServiceTask.class);
 					MyApplication.mContext.startService(intentServiceT);
