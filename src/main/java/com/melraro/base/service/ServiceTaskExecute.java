@@ -222,7 +222,7 @@ public class ServiceTaskExecute {
                     // extra under the same key as the action name.
                     if (msg.what == 1) {
                         getCurrentUserInfoSuccess(msg.obj);
-                    } else if (msg.what == 3) {
+                    } else if (msg.what == MessageUtil.WHAT_LOGOUT) {
                         //统一错误码行为
                         String error = "##-->>发送广播通知UI更新，广播类型：（“"
                                 + ServiceTask.ACTION_301000 + "”）";

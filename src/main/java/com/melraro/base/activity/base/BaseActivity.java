@@ -127,13 +127,13 @@ public class BaseActivity extends Activity {
 			case 1:
 				doSuccess(msg.obj);
 				break;
-			case -1:
+			case MessageUtil.WHAT_FAILED:
 				doFailed(msg.obj);
 				break;
-			case 2:
+			case MessageUtil.WHAT_ERROR:
 				doError();
 				break;
-			case 3:
+			case MessageUtil.WHAT_LOGOUT:
 				doFailed(msg.obj);
 				((MyApplication) getApplicationContext()).doLogout(BaseActivity.this);
 				break;

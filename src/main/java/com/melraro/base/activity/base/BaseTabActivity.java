@@ -131,13 +131,13 @@ public class BaseTabActivity extends TabActivity {
 			case 1:
 				doSuccess(msg.obj);
 				break;
-			case -1:
+			case MessageUtil.WHAT_FAILED:
 				doFailed(msg.obj);
 				break;
-			case 2:
+			case MessageUtil.WHAT_ERROR:
 				doError();
 				break;
-			case 3:
+			case MessageUtil.WHAT_LOGOUT:
 				// 登录超时
 				doFailed(msg.obj);
 				((MyApplication) getApplicationContext()).doLogout(BaseTabActivity.this);
