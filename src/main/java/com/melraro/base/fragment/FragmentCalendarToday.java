@@ -39,7 +39,7 @@ public class FragmentCalendarToday extends FragmentCalendarBase implements Exten
         View view = inflater.inflate(R.layout.fragment_calendar_today, null);
         ExtendedCalendarView calendar = (ExtendedCalendarView) view.findViewById(R.id.calendar);
         // Set before the handlers are attached and before initData() runs.
-        calendar.setCalendarType(2);
+        calendar.setCalendarType(ExtendedCalendarView.TYPE_WEEK);
         calendar.setCalendarHandler(this);
         calendar.setCalendarHandlerWeek(this);
         // Called on every view creation, so each new view adds a fresh DayFragment and registers

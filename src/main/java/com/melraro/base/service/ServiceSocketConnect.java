@@ -541,8 +541,9 @@ public class ServiceSocketConnect extends Service implements Runnable {
 					notification.contentView = view_custom;
 					notification.flags = Notification.FLAG_AUTO_CANCEL;
 
-					// The fixed id 1222 makes each new message replace the notification before it.
-					manager.notify(1222,notification);
+					// The fixed id MyApplication.NOTICE_ID makes each new message replace the notification
+					// before it.
+					manager.notify(MyApplication.NOTICE_ID,notification);
 				}
 				break;
 			case 1:
