@@ -366,7 +366,7 @@ public class BookDetailScreen extends BaseNavigateActivity {
             }
             mAudioPlayUtil = new AudioPlayUtil(this);
             LayoutInflater inflate = LayoutInflater.from(this);
-            View record_view = (View) findViewById(R.id.record_view);
+            View record_view = findViewById(R.id.record_view);
             record_view.setVisibility(View.VISIBLE);
             LinearLayout record_viewgroup = (LinearLayout) record_view.findViewById(R.id.record_viewgroup);
             record_viewgroup.removeAllViews();

@@ -80,7 +80,7 @@ public class AdapterCaseImage extends BaseAdapter {
 		ImageView iv = (ImageView) convertView.findViewById(R.id.adapter_case_image_iv);
 		TextView state = (TextView) convertView.findViewById(R.id.adapter_case_image_tv_state);
 		if (context instanceof Activity) {
-			int side = ScreenUtil.getWidth((Activity) context) / Const.caseImageRowNum;
+			int side = ScreenUtil.getWidth(context) / Const.caseImageRowNum;
 			convertView.setLayoutParams(new AbsListView.LayoutParams(side, side));
 		}
 		String url = urls.get(position);

@@ -159,7 +159,7 @@ public class UtilsDialog {
 			WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 			// The width is five sixths of the screen and the division truncates first: 1000 px
 			// gives 166 × 5 = 830 px.
-			lp.width = (int) (UtilsScreen.getWidth((Activity) context) / 6) * 5;
+			lp.width = (UtilsScreen.getWidth((Activity) context) / 6) * 5;
 			dialogWindow.setAttributes(lp);
 		}
 

@@ -455,7 +455,7 @@ public class ActivityImagePager extends FragmentActivity {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                showToast(getText(R.string.save_image) + path + File.separator + (String) msg.obj);
+                showToast(getText(R.string.save_image) + path + File.separator + msg.obj);
             } else if (msg.what == 0) {
                 showToast(getText(R.string.save_image_error));
             }
