@@ -153,7 +153,7 @@ public class ActivityImageDispose extends BaseNavigateActivity {
 				List<ImageDisposeRecord> records = jsonUtil.JSONToImageDisposeRecord(obj instanceof JSONObject ? (JSONObject) obj : null, this);
 				StringBuilder sb = new StringBuilder();
 				for (ImageDisposeRecord r : records) {
-					sb.append(r.getA()).append('\n').append(TextUtils.isEmpty(r.getB()) ? "-" : r.getB()).append("\n\n");
+					sb.append(r.getTitle()).append('\n').append(TextUtils.isEmpty(r.getText()) ? "-" : r.getText()).append("\n\n");
 				}
 				new AlertDialog.Builder(this).setMessage(sb.toString().trim()).setPositiveButton(R.string.ok, null).show();
 			}

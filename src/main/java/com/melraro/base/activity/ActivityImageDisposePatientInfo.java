@@ -103,7 +103,7 @@ public class ActivityImageDisposePatientInfo extends BaseNavigateActivity {
 					JSONObject o = list.getJSONObject(i);
 					ImageShow imageShow = new ImageShow();
 					imageShow.setUrl(o.optString("url"));
-					imageShow.setA(o.optString("eye"));
+					imageShow.setEye(o.optString("eye"));
 					imageShows.add(imageShow);
 				}
 				if (imageShows.isEmpty()) {

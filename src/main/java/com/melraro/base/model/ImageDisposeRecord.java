@@ -6,23 +6,23 @@ public class ImageDisposeRecord implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private String a;
-	private String b;
+	private String title;
+	private String text;
 
-	public String getA() {
-		return a;
+	public String getTitle() {
+		return title;
 	}
 
-	public void setA(String a) {
-		this.a = a;
+	public void setTitle(String title) {
+		this.title = title;
 	}
 
-	public String getB() {
-		return b;
+	public String getText() {
+		return text;
 	}
 
-	public void setB(String b) {
-		this.b = b;
+	public void setText(String text) {
+		this.text = text;
 	}
 
 }

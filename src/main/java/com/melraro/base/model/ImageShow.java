@@ -3,29 +3,29 @@ package com.melraro.base.model;
 import java.io.Serializable;
 
 /**
- * An image to show: a = side ("100" left, "200" right), url = image address.
+ * An image to show: eye = side ("100" left, "200" right), url = image address.
  */
 public class ImageShow implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private String a = "";
+	private String eye = "";
 	private String url;
 
 	public ImageShow() {
 	}
 
-	public ImageShow(String a, String url) {
-		this.a = a;
+	public ImageShow(String eye, String url) {
+		this.eye = eye;
 		this.url = url;
 	}
 
-	public String getA() {
-		return a;
+	public String getEye() {
+		return eye;
 	}
 
-	public void setA(String a) {
-		this.a = a;
+	public void setEye(String eye) {
+		this.eye = eye;
 	}
 
 	public String getUrl() {

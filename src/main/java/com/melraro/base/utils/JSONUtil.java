@@ -1351,7 +1351,7 @@ public class JSONUtil {
 		try {
 			// 定期复查时间
 			ImageDisposeRecord imageDisposeRecord = new ImageDisposeRecord();
-			imageDisposeRecord.setA(context.getString(R.string.image_dispose_record_regularly_review_time));
+			imageDisposeRecord.setTitle(context.getString(R.string.image_dispose_record_regularly_review_time));
 			String b = "";
 			if (jSONObject != null && !jSONObject.isNull("periodic_review")) {
 				String periodic_review = jSONObject.getString("periodic_review");
@@ -1367,11 +1367,11 @@ public class JSONUtil {
 					b = context.getString(R.string.image_dispose_processing_opinion_regular_review_time_3month);
 				}
 			}
-			imageDisposeRecord.setB(b);
+			imageDisposeRecord.setText(b);
 			imageDisposeRecords.add(imageDisposeRecord);
 			// 患者可见病变1/4
 			imageDisposeRecord = new ImageDisposeRecord();
-			imageDisposeRecord.setA(context.getString(R.string.image_dispose_image_read_piece_can_see_a));
+			imageDisposeRecord.setTitle(context.getString(R.string.image_dispose_image_read_piece_can_see_a));
 			b = "";
 			if (jSONObject != null && !jSONObject.isNull("ma")) {
 				String ma = jSONObject.getString("ma");
@@ -1429,11 +1429,11 @@ public class JSONUtil {
 					b = getB2(b, context.getString(R.string.trd));
 				}
 			}
-			imageDisposeRecord.setB(b);
+			imageDisposeRecord.setText(b);
 			imageDisposeRecords.add(imageDisposeRecord);
 			// 眼底图像看片2/4
 			imageDisposeRecord = new ImageDisposeRecord();
-			imageDisposeRecord.setA(context.getString(R.string.image_dispose_image_read_piece_can_see_b));
+			imageDisposeRecord.setTitle(context.getString(R.string.image_dispose_image_read_piece_can_see_b));
 			b = "";
 			if (jSONObject != null && !jSONObject.isNull("twenty_bleeding")) {
 				String twenty_bleeding = jSONObject.getString("twenty_bleeding");
@@ -1451,11 +1451,11 @@ public class JSONUtil {
 				String title = context.getString(R.string.image_dispose_image_read_piece_can_see_b_irma);
 				b = getB3(b, irma, title, context);
 			}
-			imageDisposeRecord.setB(b);
+			imageDisposeRecord.setText(b);
 			imageDisposeRecords.add(imageDisposeRecord);
 			// 眼底图像看片3/4
 			imageDisposeRecord = new ImageDisposeRecord();
-			imageDisposeRecord.setA(context.getString(R.string.image_dispose_image_read_piece_can_see_c));
+			imageDisposeRecord.setTitle(context.getString(R.string.image_dispose_image_read_piece_can_see_c));
 			b = "";
 			if (jSONObject != null && !jSONObject.isNull("dme")) {
 				String dme = jSONObject.getString("dme");
@@ -1474,11 +1474,11 @@ public class JSONUtil {
 					}
 				}
 			}
-			imageDisposeRecord.setB(b);
+			imageDisposeRecord.setText(b);
 			imageDisposeRecords.add(imageDisposeRecord);
 			// 第一印象4/4
 			imageDisposeRecord = new ImageDisposeRecord();
-			imageDisposeRecord.setA(context.getString(R.string.image_dispose_first_impression));
+			imageDisposeRecord.setTitle(context.getString(R.string.image_dispose_first_impression));
 			b = "";
 			if (jSONObject != null && !jSONObject.isNull("ndr")) {
 				String ndr = jSONObject.getString("ndr");
@@ -1561,11 +1561,11 @@ public class JSONUtil {
 					b = getB2(b, nvg_dme_demp);
 				}
 			}
-			imageDisposeRecord.setB(b);
+			imageDisposeRecord.setText(b);
 			imageDisposeRecords.add(imageDisposeRecord);
 			// 处理意见
 			imageDisposeRecord = new ImageDisposeRecord();
-			imageDisposeRecord.setA(context.getString(R.string.image_dispose_processing_opinion));
+			imageDisposeRecord.setTitle(context.getString(R.string.image_dispose_processing_opinion));
 			b = "";
 			// These lists collect the plain labels that getB6OdOs selects for each eye, so the
 			// common ones can be found afterwards.
@@ -1678,7 +1678,7 @@ public class JSONUtil {
 					}
 				}
 			}
-			imageDisposeRecord.setB(b);
+			imageDisposeRecord.setText(b);
 			imageDisposeRecords.add(imageDisposeRecord);
 		} catch (Exception e) {
 		}

@@ -129,7 +129,7 @@ public class ActivityImagePager extends FragmentActivity {
         // isMatch_parent is false in this mode.
         if (urls.size() == 0 && imageShows != null && imageShows.size() != 0) {
             isMatch_parent=false;
-            upType(imageShows.get(0).getA());
+            upType(imageShows.get(0).getEye());
             for (int i = 0; i < imageShows.size(); i++) {
                 urls.add(imageShows.get(i).getUrl());
             }
@@ -210,7 +210,7 @@ public class ActivityImagePager extends FragmentActivity {
                         mPager.getAdapter().getCount());
                 indicator.setText(text);
                 if (imageShows != null && imageShows.size() != 0) {
-                    upType(imageShows.get(arg0).getA());
+                    upType(imageShows.get(arg0).getEye());
                 }
                 if (rightType == 0) { // 0查看图片下载图片
                     fileName = UtilsSDCard.MD5(urls.get(pagerPosition)) + ".png";
