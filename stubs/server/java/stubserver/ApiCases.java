@@ -17,7 +17,7 @@ import java.util.Date;
  * The helpers route/Fail/check/now serve the other areas of this file set too.
  */
 public class ApiCases {
-	private static final String A = "/anamnesis/";
+	private static final String ANAMNESIS = "/anamnesis/";
 
 	/** a handler for a logged-in user; what it returns is the envelope's data */
 	interface Action {
@@ -34,24 +34,24 @@ public class ApiCases {
 	public static void register(StubServer s) throws Exception {
 		s.seed("cases.json");
 		route(s, "/search/sickness", ApiCases::sickness);
-		route(s, A + "case/list", (r, me) -> ApiAccount.page(cases(r, me, false), r, 10));
-		route(s, A + "case/paginator", (r, me) -> ApiAccount.page(cases(r, me, true), r, 10));
-		route(s, A + "case/caseinfo", (r, me) -> caseJson(r.server, readable(r, me)));
-		route(s, A + "case/add", ApiCases::addCase);
-		route(s, A + "case/update", (r, me) -> caseJson(r.server, title(owned(r, me), r.param("title"))));
-		route(s, A + "case/copy", ApiCases::copyCase);
-		route(s, A + "case/delete", ApiCases::deleteCase);
-		route(s, A + "case/recordofcase", ApiCases::records);
-		route(s, A + "category/listcategory", ApiCases::categories);
-		route(s, A + "category/addrecord", ApiCases::addRecord);
-		route(s, A + "category/listofrecord", ApiCases::fields);
-		route(s, A + "category/updatefield", ApiCases::updateField);
-		route(s, A + "category/deleterecord", ApiCases::deleteRecord);
-		route(s, A + "upload/pic", (r, me) -> upload(r, me, "pic"));
-		route(s, A + "upload/voice", (r, me) -> upload(r, me, "voice"));
-		route(s, A + "patient/paginator", ApiCases::patients);
-		route(s, A + "patient/add", (r, me) -> savePatient(r, me, null));
-		route(s, A + "patient/update", (r, me) -> savePatient(r, me, patient(r, me, r.param("id", ""))));
+		route(s, ANAMNESIS + "case/list", (r, me) -> ApiAccount.page(cases(r, me, false), r, 10));
+		route(s, ANAMNESIS + "case/paginator", (r, me) -> ApiAccount.page(cases(r, me, true), r, 10));
+		route(s, ANAMNESIS + "case/caseinfo", (r, me) -> caseJson(r.server, readable(r, me)));
+		route(s, ANAMNESIS + "case/add", ApiCases::addCase);
+		route(s, ANAMNESIS + "case/update", (r, me) -> caseJson(r.server, title(owned(r, me), r.param("title"))));
+		route(s, ANAMNESIS + "case/copy", ApiCases::copyCase);
+		route(s, ANAMNESIS + "case/delete", ApiCases::deleteCase);
+		route(s, ANAMNESIS + "case/recordofcase", ApiCases::records);
+		route(s, ANAMNESIS + "category/listcategory", ApiCases::categories);
+		route(s, ANAMNESIS + "category/addrecord", ApiCases::addRecord);
+		route(s, ANAMNESIS + "category/listofrecord", ApiCases::fields);
+		route(s, ANAMNESIS + "category/updatefield", ApiCases::updateField);
+		route(s, ANAMNESIS + "category/deleterecord", ApiCases::deleteRecord);
+		route(s, ANAMNESIS + "upload/pic", (r, me) -> upload(r, me, "pic"));
+		route(s, ANAMNESIS + "upload/voice", (r, me) -> upload(r, me, "voice"));
+		route(s, ANAMNESIS + "patient/paginator", ApiCases::patients);
+		route(s, ANAMNESIS + "patient/add", (r, me) -> savePatient(r, me, null));
+		route(s, ANAMNESIS + "patient/update", (r, me) -> savePatient(r, me, patient(r, me, r.param("id", ""))));
 	}
 
 	// ---- shared helpers ----

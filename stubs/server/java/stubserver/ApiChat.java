@@ -20,7 +20,7 @@ import java.util.Map;
  * chatReports. Member remarks are the fans' remarks of ApiDoctors' follows.
  */
 public class ApiChat {
-	private static final String G = "/api/talk/group/";
+	private static final String GROUP = "/api/talk/group/";
 	private static final Map<StubServer, ChatSocket> SOCKETS = new IdentityHashMap<StubServer, ChatSocket>();
 
 	/** a refused request: answered with code 40001 and the message */
@@ -36,26 +36,26 @@ public class ApiChat {
 
 	public static void register(StubServer s) throws Exception {
 		s.seed("chat.json");
-		route(s, G + "getGroupInfo", (r, me) -> info(r.server, member(r, me), me));
-		route(s, G + "member-paginator", ApiChat::members);
-		route(s, G + "member-uid", (r, me) -> member(r, me).getJSONArray("members"));
-		route(s, G + "delMember", ApiChat::delMember);
-		route(s, G + "editGroupInfo", ApiChat::edit);
-		route(s, G + "fazed", (r, me) -> info(r.server, set(member(r, me), "fazed", me, "200".equals(r.param("fazed"))), me));
-		route(s, G + "quit", ApiChat::quit);
-		route(s, G + "dissolve", ApiChat::dissolve);
-		route(s, G + "join", (r, me) -> add(r, me, "patient_user_ids", "2"));
-		route(s, G + "invite", (r, me) -> add(r, me, "doctor_user_ids", "1"));
-		route(s, G + "setAdministrators", ApiChat::setAdministrators);
-		route(s, G + "groupDoctorPaginator", ApiChat::doctors);
-		route(s, G + "mygroup", ApiChat::mygroup);
-		route(s, G + "showGroupInfo", (r, me) -> show(r.server, group(r.server, r.param("group_id", ""))));
-		route(s, G + "applyJoin", ApiChat::applyJoin);
-		route(s, G + "applyPaginator", ApiChat::applies);
-		route(s, G + "consentApply", (r, me) -> decide(r, me, "200"));
-		route(s, G + "refuseApply", (r, me) -> decide(r, me, "300"));
-		route(s, G + "getUntreated", ApiChat::untreated);
-		route(s, G + "delMsg", ApiChat::delMsg);
+		route(s, GROUP + "getGroupInfo", (r, me) -> info(r.server, member(r, me), me));
+		route(s, GROUP + "member-paginator", ApiChat::members);
+		route(s, GROUP + "member-uid", (r, me) -> member(r, me).getJSONArray("members"));
+		route(s, GROUP + "delMember", ApiChat::delMember);
+		route(s, GROUP + "editGroupInfo", ApiChat::edit);
+		route(s, GROUP + "fazed", (r, me) -> info(r.server, set(member(r, me), "fazed", me, "200".equals(r.param("fazed"))), me));
+		route(s, GROUP + "quit", ApiChat::quit);
+		route(s, GROUP + "dissolve", ApiChat::dissolve);
+		route(s, GROUP + "join", (r, me) -> add(r, me, "patient_user_ids", "2"));
+		route(s, GROUP + "invite", (r, me) -> add(r, me, "doctor_user_ids", "1"));
+		route(s, GROUP + "setAdministrators", ApiChat::setAdministrators);
+		route(s, GROUP + "groupDoctorPaginator", ApiChat::doctors);
+		route(s, GROUP + "mygroup", ApiChat::mygroup);
+		route(s, GROUP + "showGroupInfo", (r, me) -> show(r.server, group(r.server, r.param("group_id", ""))));
+		route(s, GROUP + "applyJoin", ApiChat::applyJoin);
+		route(s, GROUP + "applyPaginator", ApiChat::applies);
+		route(s, GROUP + "consentApply", (r, me) -> decide(r, me, "200"));
+		route(s, GROUP + "refuseApply", (r, me) -> decide(r, me, "300"));
+		route(s, GROUP + "getUntreated", ApiChat::untreated);
+		route(s, GROUP + "delMsg", ApiChat::delMsg);
 		route(s, "/api/report/report/postReport", ApiChat::report);
 		route(s, "/talk/upload/pic", ApiChat::upload);
 		route(s, "/talk/upload/voice", ApiChat::upload);

@@ -17,21 +17,21 @@ import java.util.Iterator;
  * A doctor holds one batch at a time, locked for LOCK minutes (is_overtime "1" once that passed).
  */
 public class ApiDispose {
-	private static final String B = "/api/dme/batch/";
+	private static final String BATCH = "/api/dme/batch/";
 	private static final long LOCK = 30 * 60000L;
 
 	public static void register(StubServer s) {
-		ApiCases.route(s, B + "getPrompt", ApiDispose::prompt);
-		ApiCases.route(s, B + "allocation", ApiDispose::allocation);
-		ApiCases.route(s, B + "extendedProcessingTime", (r, me) -> json(r.server, lock(batch(r, me, "200"))));
-		ApiCases.route(s, B + "cancelHandle", (r, me) -> json(r.server, batch(r, me, "200").put("status", "100").put("doctor_id", "")
+		ApiCases.route(s, BATCH + "getPrompt", ApiDispose::prompt);
+		ApiCases.route(s, BATCH + "allocation", ApiDispose::allocation);
+		ApiCases.route(s, BATCH + "extendedProcessingTime", (r, me) -> json(r.server, lock(batch(r, me, "200"))));
+		ApiCases.route(s, BATCH + "cancelHandle", (r, me) -> json(r.server, batch(r, me, "200").put("status", "100").put("doctor_id", "")
 				.put("lock_start_time", "").put("lock_end_time", "").put("update_time", ApiCases.now())));
-		ApiCases.route(s, B + "getPatient", ApiDispose::patient);
-		ApiCases.route(s, B + "listIntraocularPressureHistory", ApiDispose::iop);
-		ApiCases.route(s, B + "getFilmList", ApiDispose::films);
-		ApiCases.route(s, B + "diagnosis", ApiDispose::diagnosis);
-		ApiCases.route(s, B + "getDiagnosis", (r, me) -> batch(r, me, "300").optJSONObject("diagnosis"));
-		ApiCases.route(s, B + "historyPaginator", ApiDispose::history);
+		ApiCases.route(s, BATCH + "getPatient", ApiDispose::patient);
+		ApiCases.route(s, BATCH + "listIntraocularPressureHistory", ApiDispose::iop);
+		ApiCases.route(s, BATCH + "getFilmList", ApiDispose::films);
+		ApiCases.route(s, BATCH + "diagnosis", ApiDispose::diagnosis);
+		ApiCases.route(s, BATCH + "getDiagnosis", (r, me) -> batch(r, me, "300").optJSONObject("diagnosis"));
+		ApiCases.route(s, BATCH + "historyPaginator", ApiDispose::history);
 	}
 
 	static String me(JSONObject me) {

@@ -15,19 +15,19 @@ import java.util.Date;
  * amount goes back to the patient when the order is cancelled, rejected or expires.
  */
 public class ApiPlusSign {
-	private static final String P = "/api/order/plus/";
+	private static final String PLUS = "/api/order/plus/";
 	private static final int LIMIT = 20;
 
 	public static void register(StubServer s) {
-		ApiCases.route(s, P + "create", ApiPlusSign::create);
-		ApiCases.route(s, P + "paginator", (r, me) -> list(r, me, "user_id"));
-		ApiCases.route(s, P + "doctor-paginator", (r, me) -> list(r, me, "doctor_id"));
-		ApiCases.route(s, P + "orderinfo", (r, me) -> json(r.server, order(r, me, null, null), me));
-		ApiCases.route(s, P + "pay", ApiPlusSign::pay);
-		ApiCases.route(s, P + "cancel", (r, me) -> json(r.server, end(r.server, order(r, me, "user_id", "100 300"), "200"), me));
-		ApiCases.route(s, P + "reject", (r, me) -> json(r.server, end(r.server, order(r, me, "doctor_id", "300"), "500"), me));
-		ApiCases.route(s, P + "accept", ApiPlusSign::accept);
-		ApiCases.route(s, P + "delete", ApiPlusSign::delete);
+		ApiCases.route(s, PLUS + "create", ApiPlusSign::create);
+		ApiCases.route(s, PLUS + "paginator", (r, me) -> list(r, me, "user_id"));
+		ApiCases.route(s, PLUS + "doctor-paginator", (r, me) -> list(r, me, "doctor_id"));
+		ApiCases.route(s, PLUS + "orderinfo", (r, me) -> json(r.server, order(r, me, null, null), me));
+		ApiCases.route(s, PLUS + "pay", ApiPlusSign::pay);
+		ApiCases.route(s, PLUS + "cancel", (r, me) -> json(r.server, end(r.server, order(r, me, "user_id", "100 300"), "200"), me));
+		ApiCases.route(s, PLUS + "reject", (r, me) -> json(r.server, end(r.server, order(r, me, "doctor_id", "300"), "500"), me));
+		ApiCases.route(s, PLUS + "accept", ApiPlusSign::accept);
+		ApiCases.route(s, PLUS + "delete", ApiPlusSign::delete);
 	}
 
 	static Object create(Request r, JSONObject me) throws Exception {

@@ -16,20 +16,20 @@ import java.nio.charset.StandardCharsets;
  * surveys). State: "0" new, "1" opened by the patient, "2" submitted (unread by the doctor), "3" read.
  */
 public class ApiSurvey {
-	private static final String S = "/profile-survey/";
+	private static final String SURVEY = "/profile-survey/";
 	private static final String[] OPTIONS = { "Never", "Sometimes", "Often", "Always" };
 	private static final String[] STATES = { "<font color=\"#e5534b\">Not filled in</font>", "<font color=\"#e5534b\">Not submitted</font>",
 			"<font color=\"#2a9d8f\">Submitted</font>", "<font color=\"#888888\">Read</font>" };
 
 	public static void register(StubServer s) {
-		ApiCases.route(s, S + "template/list", (r, me) -> ApiAccount.page(filter(r, "srtTemplates", "operator", r.param("operator", ApiCases.me(me)),
+		ApiCases.route(s, SURVEY + "template/list", (r, me) -> ApiAccount.page(filter(r, "srtTemplates", "operator", r.param("operator", ApiCases.me(me)),
 				null, null, "templateId", "name", "type", "operator", "createTime"), r, 20));
-		ApiCases.route(s, S + "template/listPeriod", (r, me) -> ApiAccount.page(filter(r, "srtPeriods", "sender_id", ApiCases.me(me), "user_id",
+		ApiCases.route(s, SURVEY + "template/listPeriod", (r, me) -> ApiAccount.page(filter(r, "srtPeriods", "sender_id", ApiCases.me(me), "user_id",
 				"template_id", "period_id", "begin_time", "end_time", "name"), r, 20));
-		ApiCases.route(s, S + "template/send", ApiSurvey::send);
-		ApiCases.route(s, S + "survey/list", ApiSurvey::list);
-		ApiCases.route(s, S + "survey/read", ApiSurvey::read);
-		ApiCases.route(s, S + "survey/exist", ApiSurvey::exist);
+		ApiCases.route(s, SURVEY + "template/send", ApiSurvey::send);
+		ApiCases.route(s, SURVEY + "survey/list", ApiSurvey::list);
+		ApiCases.route(s, SURVEY + "survey/read", ApiSurvey::read);
+		ApiCases.route(s, SURVEY + "survey/exist", ApiSurvey::exist);
 		s.routePrefix("/questions/", ApiSurvey::page);
 	}
 

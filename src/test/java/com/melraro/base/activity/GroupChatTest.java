@@ -276,11 +276,11 @@ public class GroupChatTest extends ChatAppTest {
 			ActivityGroupMembersAt at = launch(ActivityGroupMembersAt.class, pick);
 			ListView members = (ListView) at.findViewById(R.id.activity_group_members_at_lv);
 			await(() -> members.getAdapter() != null && members.getAdapter().getCount() == 3);
-			int han1002 = 0;
-			while (!"1002".equals(((GroupMembers) members.getAdapter().getItem(han1002)).getUserId())) {
-				han1002++;
+			int hanRow = 0;
+			while (!"1002".equals(((GroupMembers) members.getAdapter().getItem(hanRow)).getUserId())) {
+				hanRow++;
 			}
-			shadowOf(members).performItemClick(han1002);
+			shadowOf(members).performItemClick(hanRow);
 			shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, shadowOf(at).getResultIntent());
 			assertEquals("@HanMei ", input.getText().toString());
 			if (round == 0) {

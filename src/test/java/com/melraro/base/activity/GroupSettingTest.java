@@ -79,11 +79,11 @@ public class GroupSettingTest extends ChatAppTest {
 		// delete mode: a member's mark removes them after a confirm
 		settle();
 		shadowOf(grid).performItemClick(5);
-		int han = 0;
-		while (!"1002".equals(((com.melraro.base.model.GroupChatMembers) grid.getAdapter().getItem(han)).getUser_id())) {
-			han++;
+		int hanPosition = 0;
+		while (!"1002".equals(((com.melraro.base.model.GroupChatMembers) grid.getAdapter().getItem(hanPosition)).getUser_id())) {
+			hanPosition++;
 		}
-		s.onClickDeleterGroupMember(han);
+		s.onClickDeleterGroupMember(hanPosition);
 		confirm();
 		await(() -> !group("1").optJSONArray("members").toString().contains("1002"));
 		await(() -> grid.getAdapter().getCount() == 5);
