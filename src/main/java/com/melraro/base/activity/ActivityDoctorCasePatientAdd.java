@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -422,8 +421,8 @@ public class ActivityDoctorCasePatientAdd extends BaseNavigateActivity implement
 			onClickTopBack(null);
 			
 		}catch (Exception e) {
-			Log.e(TAG, "Failed to handle the patient save result", e);
-			utilsDialog.showToast("Failed to handle the patient save result");
+			LogUtil.e(TAG, "Failed to handle the patient save result", e);
+			utilsDialog.showToast(getString(R.string.service_error));
 			}
 	}
 	

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Message;
 import android.text.Html;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +23,7 @@ import com.melraro.base.enums.NetResultCode;
 import com.melraro.base.model.SrtQuestionnaire;
 import com.melraro.base.service.ServiceTask;
 import com.melraro.base.ui.activity.MyApplication;
+import com.melraro.base.utils.LogUtil;
 import com.melraro.base.utils.MessageUtil;
 import com.melraro.base.utils.NetworkUtil;
 import com.melraro.base.utils.UtilsHttpHeaders;
@@ -222,7 +222,7 @@ public class AdapterSrtPatient extends AdapterBase {
 		    context.startService(intent);
 		    
     	} catch (Exception e) {
-    		Log.w("AdapterSrtPatient", "mark survey read result not applied", e);
+    		LogUtil.w("AdapterSrtPatient", "mark survey read result not applied", e);
     	}
     }
     
