@@ -1,5 +1,6 @@
 // Stand-in for the camera QR scanner com.baozi.Zxing.ActivityScan (a device screen that cannot be
-// had here): the user picks a picture (ACTION_GET_CONTENT), its QR code is decoded with zxing core,
+// had here): the user picks a picture (ACTION_GET_CONTENT), its QR code is decoded with zxing core
+// (turned a quarter when not found, as a camera sees it from another angle),
 // and the text is returned as RESULT_OK with "SCAN_RESULT" and "SCAN_RESULT_FORMAT".
 package com.baozi.Zxing;
 
@@ -17,6 +18,7 @@ import android.widget.Toast;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
@@ -91,10 +93,25 @@ public class ActivityScan extends Activity {
 			Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
 			hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
 			hints.put(DecodeHintType.CHARACTER_SET, "UTF-8");
-			return new MultiFormatReader().decode(
-					new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels))), hints);
+			try {
+				return decode(w, h, pixels, hints);
+			} catch (NotFoundException e) {
+				// a camera sees the code at other angles: the picture turned a quarter is tried too
+				int[] turned = new int[w * h];
+				for (int y = 0; y < h; y++) {
+					for (int x = 0; x < w; x++) {
+						turned[x * h + h - 1 - y] = pixels[y * w + x];
+					}
+				}
+				return decode(h, w, turned, hints);
+			}
 		} catch (Exception e) {
 			return null;
 		}
+	}
+
+	private static Result decode(int w, int h, int[] pixels, Map<DecodeHintType, Object> hints) throws NotFoundException {
+		return new MultiFormatReader().decode(
+				new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels))), hints);
 	}
 }
