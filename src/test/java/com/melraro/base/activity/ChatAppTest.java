@@ -82,17 +82,24 @@ public abstract class ChatAppTest extends AppTest {
 	}
 
 	@After
-	public void stopSocket() {
+	public void stopSocket() throws InterruptedException {
 		if (socket != null) {
 			// the process would end here: its polling thread and link must not outlive this test
 			ReflectionHelpers.setField(socket.get(), "isCycle", false);
+			Thread polling = ReflectionHelpers.getField(socket.get(), "pollThread");
+			polling.interrupt(); // a sleeping poll wakes and ends without connecting again
+			polling.join(10000);
 			WebSocketConnection link = ReflectionHelpers.getField(socket.get(), "wsc");
 			ReflectionHelpers.setField(socket.get(), "wsc", new WebSocketConnection() {
 				@Override
 				public void connect(String uri, WebSocketHandler handler) {
 				}
 			});
-			link.disconnect();
+			WebSocketClient client = ReflectionHelpers.getField(link, "client");
+			if (client != null) {
+				client.closeBlocking(); // its close reaches the service now, not in the next test
+			}
+			shadowOf(android.os.Looper.getMainLooper()).idle();
 		}
 		for (Peer p : peers) {
 			p.close();
