@@ -56,6 +56,7 @@ public class GroupSettingTest extends ChatAppTest {
 		((EditText) edit.findViewById(R.id.dialog_confirm_edit_et)).setText("Retina group");
 		edit.findViewById(R.id.dialog_confirm_edit_bt_ok).performClick();
 		await(() -> "Retina group".equals(group("1").optString("title")));
+		settle();
 		assertEquals("Retina group", text(s, R.id.group_chat_setting_tv_name));
 		shadowOf(chat).receiveResult(settingsIntent, Activity.RESULT_OK, shadowOf(s).getResultIntent());
 		assertEquals("Retina group", text(chat, R.id.navigate_bar_title));
@@ -63,8 +64,10 @@ public class GroupSettingTest extends ChatAppTest {
 		// restrict patients, mute, pin
 		((CheckBox) s.findViewById(R.id.group_chat_setting_cb_patient_message_no_show)).setChecked(true);
 		await(() -> "200".equals(group("1").optString("is_restrict")));
+		settle();
 		((CheckBox) s.findViewById(R.id.group_chat_setting_cb_message_do_not_disturb)).setChecked(true);
 		await(() -> group("1").optJSONArray("fazed").toString().contains("2001"));
+		settle();
 		((CheckBox) s.findViewById(R.id.group_chat_setting_cb_top_chat)).setChecked(true);
 		assertTrue(SharedPreferencesUtil.contains(s, "2001 group_id1"));
 

@@ -54,7 +54,8 @@ public class PlusSignTest extends AppTest {
 		server.table("paySecrets").put(new JSONObject().put("user_id", "1001").put("password", "112233"));
 		login("13800000001", "123456");
 		DoctorInfoScreen info = launch(DoctorInfoScreen.class, new Intent(app, DoctorInfoScreen.class).putExtra("doctorId", "2001"));
-		await(() -> info.findViewById(R.id.doctorinfo_rl_plus_sign).getVisibility() == View.VISIBLE);
+		await(() -> text(info, R.id.doctorinfo_name).startsWith("Dr. Wang"));
+		assertEquals(View.VISIBLE, info.findViewById(R.id.doctorinfo_rl_plus_sign).getVisibility());
 		click(info, R.id.doctorinfo_rl_plus_sign);
 		ActivityToApplyForPlusSign apply = next(info, ActivityToApplyForPlusSign.class);
 		assertTrue(text(apply, R.id.apply_plus_sign_tv_doctor).startsWith("Dr. Wang"));
