@@ -178,6 +178,7 @@ public class GroupSettingTest extends ChatAppTest {
 		((EditText) edit.findViewById(R.id.dialog_confirm_edit_et)).setText("Sugar and eyes");
 		edit.findViewById(R.id.dialog_confirm_edit_bt_ok).performClick();
 		await(() -> "Sugar and eyes".equals(group("2").optString("intro")));
+		settle();
 		assertEquals("Sugar and eyes", text(s, R.id.group_chat_setting_tv_group_info_content));
 
 		click(s, R.id.group_chat_setting_rl_assistant);
@@ -200,6 +201,7 @@ public class GroupSettingTest extends ChatAppTest {
 		await(() -> p.isFinishing());
 		shadowOf(s).receiveResult(preview, Activity.RESULT_OK, shadowOf(p).getResultIntent());
 		await(() -> group("2").optString("logo").contains("/files/"));
+		settle();
 
 		// the applications: Han Mei's is consented and she is a member
 		click(s, R.id.group_chat_setting_rl_apply);

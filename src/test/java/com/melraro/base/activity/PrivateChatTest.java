@@ -108,6 +108,7 @@ public class PrivateChatTest extends ChatAppTest {
 		((EditText) edit.findViewById(R.id.dialog_confirm_edit_et)).setText("Left eye");
 		edit.findViewById(R.id.dialog_confirm_edit_bt_ok).performClick();
 		await(() -> "Left eye".equals(server.find("follows", "user_id", "1001").optString("remark")));
+		settle();
 		assertEquals("Left eye", text(friend, R.id.friend_detail_tv_remark));
 		assertEquals("Left eye", shadowOf(friend).getResultIntent().getStringExtra("userNote"));
 	}
