@@ -65,7 +65,11 @@ public abstract class AppTest {
 	/** waits until no request is running or waiting for the main thread */
 	protected static void settle() throws InterruptedException {
 		java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-		await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(android.os.Looper.getMainLooper()).isIdle());
+		// the serial executor's task in hand is set until the last one has posted its result: a task it
+		// hands to a pool thread that has not started yet shows in neither count
+		Object serial = android.os.AsyncTask.SERIAL_EXECUTOR;
+		await(() -> org.robolectric.util.ReflectionHelpers.getField(serial, "mActive") == null && pool.getActiveCount() == 0
+				&& pool.getQueue().isEmpty() && shadowOf(android.os.Looper.getMainLooper()).isIdle());
 	}
 
 	/** starts an activity the way the system would, with its whole life cycle up to resumed */
