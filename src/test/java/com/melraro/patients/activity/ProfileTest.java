@@ -58,6 +58,7 @@ public class ProfileTest extends AppTest {
 		name.setText("Li Leilei");
 		name.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		await(() -> "Li Leilei".equals(me.optString("realname")));
+		settle();
 
 		// gender: the wheel, first item (female)
 		row(p, R.id.patients_info_gender_value);
@@ -66,6 +67,7 @@ public class ProfileTest extends AppTest {
 		wheel.findViewById(R.id.wheel_yes).performClick();
 		assertEquals("女", text(p, R.id.patients_info_gender_value));
 		await(() -> "2".equals(me.optString("gender")));
+		settle();
 
 		// birthday: the date picker
 		row(p, R.id.patients_info_birthday);
@@ -75,6 +77,7 @@ public class ProfileTest extends AppTest {
 		await(() -> !date.isShowing());
 		assertEquals("1991-01-31", text(p, R.id.patients_info_birthday));
 		await(() -> "1991-01-31".equals(me.optString("birthday")));
+		settle();
 
 		// address: ActivitySelectProvince (type CITY) answers province and city
 		row(p, R.id.patients_info_address);
@@ -84,6 +87,7 @@ public class ProfileTest extends AppTest {
 		shadowOf(p).receiveResult(select, Activity.RESULT_OK, new Intent().putExtra("province", "上海市")
 				.putExtra("provinceCode", "310000").putExtra("city", "上海市").putExtra("cityCode", "310100"));
 		await(() -> "310100".equals(me.optString("city")));
+		settle();
 		assertEquals("310000", me.optString("province"));
 
 		DaoUserInfo row = new GreenDaoUserInfoRepository(p).getUserInfo("1001");

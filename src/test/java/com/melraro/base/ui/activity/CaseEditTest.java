@@ -132,6 +132,7 @@ public class CaseEditTest extends CaseAppTest {
 		assertEquals("1980-05-06", p.getString("birthday"));
 		ActivityCaseEditRecord record = next(patient, ActivityCaseEditRecord.class);
 		await(() -> row("cases", "title", "Dry eye") != null);
+		settle();
 		assertEquals(p.getString("id"), row("cases", "title", "Dry eye").getString("user_id"));
 		assertEquals("2001", row("cases", "title", "Dry eye").getString("doctor_id"));
 		assertEquals("吴敏|", shown(record.findViewById(R.id.name_text)));
