@@ -20,6 +20,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.HttpAuthHandler;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -71,6 +72,8 @@ public class ActivityWeb extends BaseNavigateActivity implements PlatformActionL
     private String flag;
     private String shareUrlString;
     private String urlCache;
+    /** The host of the page this screen was opened with; only its pages get the "melnevex" bridge. */
+    private String host;
     private static final int RESULT_APPLY_GROUP = 2;//申请加入群组
 
     Handler handler = new Handler() {
@@ -178,6 +181,7 @@ public class ActivityWeb extends BaseNavigateActivity implements PlatformActionL
                         }
                         url = NetworkUtil.setUrlParams(url, params);
                         LogUtil.e(TAG, "##-->>url:" + url);
+                        bridgeFor(view, url);
                         view.loadUrl(url);
                         urlCache = view.getUrl();
                     }
@@ -232,6 +236,7 @@ public class ActivityWeb extends BaseNavigateActivity implements PlatformActionL
         if(!TextUtils.isEmpty(url))
         LogUtil.v(TAG, "##-->>URL:" + url);
         setSaveVisibility(false);
+        host = Uri.parse(String.valueOf(url)).getHost();
         url_web_view.loadUrl(url);
         urlCache = url_web_view.getUrl();
         url_web_view.setWebViewClient(new MyWebViewClient());
@@ -267,6 +272,15 @@ public class ActivityWeb extends BaseNavigateActivity implements PlatformActionL
         webSettings.setDatabaseEnabled(true);
         webViewToJS = new WebViewToJS(this, handlerIsShare);
         url_web_view.addJavascriptInterface(webViewToJS, "melnevex");
+    }
+
+    /** Gives the bridge to the next page loaded only when it is on the screen's own host. */
+    private void bridgeFor(WebView view, String url) {
+        if (TextUtils.equals(Uri.parse(url).getHost(), host)) {
+            view.addJavascriptInterface(webViewToJS, "melnevex");
+        } else {
+            view.removeJavascriptInterface("melnevex");
+        }
     }
 
     private Handler handlerIsShare = new Handler() {
@@ -575,6 +589,8 @@ public class ActivityWeb extends BaseNavigateActivity implements PlatformActionL
     @Override
     public void onClickTopBack(View view) {
         if (isNeedWebViewGoBack && url_web_view.canGoBack()) {
+            WebBackForwardList history = url_web_view.copyBackForwardList();
+            bridgeFor(url_web_view, history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl());
             url_web_view.goBack();
             setSaveVisibility(false);
         } else {

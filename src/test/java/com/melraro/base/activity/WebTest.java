@@ -97,13 +97,19 @@ public class WebTest extends AppTest {
 
 		client.shouldOverrideUrlLoading(wv, server.url() + "/help/manual?");
 		assertEquals(server.url() + "/help/manual?client=patient", shadowOf(wv).getLastLoadedUrl());
-		shadowOf(wv).pushEntryToHistory(page); // the history a real WebView keeps of the two pages
+		assertSame(js, bridge(web));
+		shadowOf(wv).pushEntryToHistory(page); // the history a real WebView keeps of the pages
 		shadowOf(wv).pushEntryToHistory(shadowOf(wv).getLastLoadedUrl());
 		assertEquals(View.GONE, share.getVisibility());
+		// a page of another site gets no bridge; back on the help site it has it again
+		client.shouldOverrideUrlLoading(wv, "http://news.example/today");
+		assertNull(bridge(web));
+		shadowOf(wv).pushEntryToHistory(shadowOf(wv).getLastLoadedUrl());
 
 		web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(1, shadowOf(wv).getGoBackInvocations());
 		assertFalse(web.isFinishing());
+		assertSame(js, bridge(web));
 		fromPage(js::close);
 		await(web::isFinishing);
 	}
