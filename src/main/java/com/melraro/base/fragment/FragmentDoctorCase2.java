@@ -116,6 +116,11 @@ public class FragmentDoctorCase2 extends Fragment implements
 	 */
 	public FragmentDoctorCase2(String patientId) {
 		this.patientId = patientId;
+		// Kept in the arguments too: a fragment the system recreates is built by the empty
+		// constructor.
+		Bundle arguments = new Bundle();
+		arguments.putString("patientId", patientId);
+		setArguments(arguments);
 	}
 
 	public void setType(String type) {
@@ -127,6 +132,8 @@ public class FragmentDoctorCase2 extends Fragment implements
 		super.onCreate(savedInstanceState);
 
 		activity = getActivity();
+		if (getArguments() != null)
+			patientId = getArguments().getString("patientId");
 		utilsJsonCase = new UtilsJsonCase(activity);
 		utilsDialog = new UtilsDialog(activity);
 		utilsDate = new UtilsDate(activity);
@@ -429,7 +436,9 @@ public class FragmentDoctorCase2 extends Fragment implements
 			isFirstOpen = false;
 		} else {
 			// Without a network no request is sent, so the pull-to-refresh state has to be ended
-			// here.
+			// here, and a load-more gives its page back.
+			if (page > 1)
+				page--;
 			book_listview.onRefreshComplete();
 		}
 	}
@@ -516,6 +525,10 @@ public class FragmentDoctorCase2 extends Fragment implements
 			doSuccess(msg.obj);
 			break;
 		default:
+			// A failed load-more gives its page back, whose rows are not held yet; after a failed
+			// reload of every page (a delete) they are, and the page stays.
+			if (flag.equals("getCaseList") && page > 1 && myCases.size() <= (page - 1) * SIZE_LENGTH)
+				page--;
 			break;
 		}
 	}

@@ -7,7 +7,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 /** What a user sees and taps in a list: its rows (without a pull header and load footer), a row, the load footer. */
-final class ListRows {
+public final class ListRows {
 	private ListRows() {
 	}
 
@@ -31,7 +31,7 @@ final class ListRows {
 		return footer(lv).getVisibility() == View.VISIBLE;
 	}
 
-	static void loadMore(ListView lv) {
+	public static void loadMore(ListView lv) {
 		footer(lv).performClick();
 	}
 

@@ -2,7 +2,10 @@ package com.melraro.base.fragment;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -11,11 +14,14 @@ import com.melraro.base.CaseAppTest;
 import com.melraro.base.R;
 import com.melraro.base.activity.ActivityCaseDetail;
 import com.melraro.base.activity.ActivityDoctorCaseManagement;
+import com.melraro.base.activity.ListRows;
 import com.melraro.base.database.GreenDaoDoctorCasePatientRepository;
 import com.melraro.base.service.ServiceTask;
 import com.melraro.base.activity.ActivityDoctorCasePatientAdd;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -82,6 +88,26 @@ public class DoctorCaseTest extends CaseAppTest {
 		await(() -> size(list) == 1);
 		assertNull(row("cases", "case_id", "3"));
 		assertNotNull(row("cases", "case_id", "4"));
+	}
+
+	/** a load-more tapped offline does not use up a page: back online, the next one brings page 2 */
+	@Test
+	public void offlineLoadMoreKeepsThePage() throws Exception {
+		for (int i = 0; i < 20; i++) {
+			server.table("cases").put(new JSONObject().put("case_id", "50" + i).put("user_id", "3002").put("doctor_id", "2001")
+					.put("title", "Follow-up " + i).put("created_time", "2026-10-01 08:00:00"));
+		}
+		ActivityDoctorCaseManagement library = openLibrary();
+		ListView list = cases(library);
+		await(() -> size(list) == 20);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		ShadowConnectivityManager network = shadowOf(cm);
+		network.setActiveNetworkInfo(null);
+		ListRows.loadMore(list);
+		network.setActiveNetworkInfo(online);
+		ListRows.loadMore(list);
+		await(() -> size(list) == 22);
 	}
 
 	@Test
