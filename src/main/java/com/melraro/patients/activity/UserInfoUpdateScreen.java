@@ -170,10 +170,10 @@ public class UserInfoUpdateScreen extends BaseNavigateActivity {
 			public void onFocusChange(View v, boolean hasFocus) {
 				String userNameEdit = nameTextView.getText().toString();
 				// The edited name is compared with userName, the last loaded or saved value, not
-				// with the text at focus gain. No save happens when the stored name is empty.
+				// with the text at focus gain. No save happens when both names are empty.
 				if (!hasFocus
-						&& !TextUtils.isEmpty(userName)
-						&& !userName.equals(userNameEdit)) {
+						&& (!TextUtils.isEmpty(userName) || !TextUtils.isEmpty(userNameEdit))
+						&& !userNameEdit.equals(userName)) {
 					doSave();
 				}
 			}
