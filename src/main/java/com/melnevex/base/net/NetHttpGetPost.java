@@ -11,6 +11,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.Iterator;
 import java.util.Map;
@@ -52,13 +53,13 @@ public class NetHttpGetPost {
                 while (keyIterator.hasNext()) {
                     String key = keyIterator.next();
                     Object value = params.get(key);
-                    // Keys and values are appended as their toString() text, with no encoding, and
-                    // a null value becomes "null". For example, {a=1, b=x} gives "?a=1&b=x", in
-                    // the map's iteration order. The uri must not already have a query string.
+                    // Keys and values are appended as their toString() text, URL-encoded in UTF-8,
+                    // and a null value becomes "null". For example, {a=1, b=x y} gives "?a=1&b=x+y",
+                    // in the map's iteration order. The uri must not already have a query string.
                     if (TextUtils.isEmpty(param)) {
-                        param = "?" + key + "=" + value;
+                        param = "?" + URLEncoder.encode(key, "UTF-8") + "=" + URLEncoder.encode(String.valueOf(value), "UTF-8");
                     } else {
-                        param += "&" + key + "=" + value;
+                        param += "&" + URLEncoder.encode(key, "UTF-8") + "=" + URLEncoder.encode(String.valueOf(value), "UTF-8");
                     }
                 }
             }
